@@ -1,0 +1,91 @@
+package com.zaldatec.unicages.controllers.Envases;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.squareup.picasso.Picasso;
+import com.zaldatec.unicages.R;
+import com.zaldatec.unicages.domain.Caja;
+import com.zaldatec.unicages.domain.CajaSection;
+
+import java.util.List;
+
+/**
+ * Renders the mixed EnvasesDB.cajas list: CajaSection headers and Caja rows, each with its own
+ * layout.
+ */
+public class EnvasesAlbaranAdapter extends ArrayAdapter<Caja> {
+    private final Context context;
+    private List<Caja> listSocios;
+
+    public EnvasesAlbaranAdapter(Context context, List<Caja> listSocios) {
+        super(context, R.layout.li_envases_cajas, listSocios);
+        this.context = context;
+        this.listSocios = listSocios;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        try {
+            // CajaSection is stored in a List<Caja>, so it is a Caja too. The header test must
+            // come first, or headers would match the box branch. A fresh view is inflated every
+            // time, so a recycled view of the other layout is never reused.
+            if (listSocios.get(position) instanceof CajaSection) {
+                Log.e("1", "1");
+                LayoutInflater inflater = (LayoutInflater) context.
+                        getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                convertView = inflater.inflate(R.layout.li_envases_section, parent, false);
+
+                CajaSection c = (CajaSection) listSocios.get(position);
+
+                ((TextView) convertView.findViewById(R.id.li_envases_section_titulo)).setText(c.getTitulo());
+            } else if (listSocios.get(position) instanceof Caja) {
+                Log.e("2", "2");
+                LayoutInflater inflater = (LayoutInflater) context.
+                        getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                convertView = inflater.inflate(R.layout.li_envases_cajas, parent, false);
+
+                Caja c = listSocios.get(position);
+                Log.e("3",c.getEnvaseurlFoto());
+
+                // A null quantity hides the quantity field.
+                if (c.getEnvases_cantidad() != null)
+                    ((TextView) convertView.findViewById(R.id.txt_envases_caja_cantidad)).setText(c.getEnvases_cantidad());
+                else
+                    ((TextView) convertView.findViewById(R.id.txt_envases_caja_cantidad)).setVisibility(View.GONE);
+
+                ((TextView) convertView.findViewById(R.id.txt_envases_caja_nombre)).setText(c.getEnvaseNombre());
+                // The alias is appended as "code - alias" only when present and non-empty.
+                if (c.getEnvases_alias() != null && !c.getEnvases_alias().isEmpty()) {
+                    ((TextView) convertView.findViewById(R.id.txt_envases_caja_codigos)).setText(c.getEnvaseCodigo() + " - " + c.getEnvases_alias());
+                } else {
+                    ((TextView) convertView.findViewById(R.id.txt_envases_caja_codigos)).setText(c.getEnvaseCodigo());
+                }
+                Log.e("ENVASESCAJAADAPTER",c.getEnvaseurlFoto());
+                try {
+                    // An empty photo URL skips loading and keeps the layout's default image. A
+                    // load error shows the picture drawable.
+                    if (!c.getEnvaseurlFoto().isEmpty()){
+                        Picasso.with(getContext())
+                                .load(c.getEnvaseurlFoto())
+                                .error(R.drawable.picture)
+                                .placeholder(R.drawable.progress_animation)
+                                .fit()
+                                .centerInside()
+                                .into(((ImageView) convertView.findViewById(R.id.ivecEnvaseurlFoto)));
+                    }
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
+        }catch (Exception ex){}
+        return convertView;
+    }
+
+}

@@ -1,0 +1,40 @@
+package com.zaldatec.unicages.operations;
+
+import com.zaldatec.unicages.librerias.operations.OperationController;
+import com.zaldatec.unicages.librerias.operations.QueryOperation;
+
+import org.json.JSONObject;
+
+public class ActualizarOperation extends OperationController {
+
+    @Override
+    protected void prepare(QueryOperation query) {
+        query.url("https://api.backend.example/api-service/provider/forms");
+        query.params("platform", "ANDROID");
+        query.params("revision", "1.37");
+    }
+
+    @Override
+    protected Object response(QueryOperation query, String response) throws Exception {
+        boolean aux = true;
+        try {
+            JSONObject jsonresponse = new JSONObject(response);
+            if (jsonresponse.getString("status").equals("OK")) {
+                aux = false;
+                return aux;
+            } else {
+                if(jsonresponse.getString("status").equals("EXCEPTION")){
+                    if(jsonresponse.getInt("code")==903){ // forzar actualizacion
+                        aux = true;
+                        return aux;
+                    }
+                }
+                aux = true;
+                return response;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            return response;
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.zaldatec.unicages.operations;
+
+import com.zaldatec.unicages.librerias.operations.OperationController;
+import com.zaldatec.unicages.librerias.operations.QueryOperation;
+
+public class QueriesOperation extends OperationController {
+
+    @Override
+    protected void prepare(QueryOperation query) {
+        query.url("https://api.backend.example/api-service/provider/queries");
+    }
+
+    @Override
+    protected Object response(QueryOperation query, String response) throws Exception {
+        String jsonresponse = response;
+        return jsonresponse;
+    }
+}
