@@ -1,8 +1,19 @@
 package com.zaldatec.unicages;
 
-/**
- * Empty class used only as the intent target in NavigatorController.navigateMain.
- */
-public class MainActivity {
+import android.app.Activity;
+import android.os.Bundle;
 
+import com.zaldatec.unicages.application.NavigatorController;
+
+/**
+ * Intent target of NavigatorController.navigateMain; it hands over to the login screen.
+ */
+public class MainActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        NavigatorController.instance.navigateAccess(this);
+        finish();
+    }
 }

@@ -69,6 +69,11 @@ public class AppDelegate extends Application implements Application.ActivityLife
         // ResponseManager reads this to finish the visible screen, so it must be set before any
         // redirect below.
         AppDelegate.activity = activity;
+        // The version check runs once, on the first activity start.
+        if (!primeraentrada) {
+            primeraentrada = true;
+            peticionActualizar();
+        }
         // In this class foreground is only ever set to true, so isActiva reports true once any
         // activity has started.
         foreground = true;

@@ -67,6 +67,7 @@ public class NavigatorController {
         query += "?token=" + Sesion.token + "&empresa=" + String.format("%03d",Integer.parseInt(Sesion.empresa)) + "&idusuario=" + Sesion.usuarioID;
         Intent intent = new Intent(c, WebViewActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("reference", "PedidosScheduler");
+        intent.putExtra("URL", query);
         c.startActivity(intent);
     }
 

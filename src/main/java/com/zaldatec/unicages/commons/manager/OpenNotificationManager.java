@@ -2,7 +2,7 @@ package com.zaldatec.unicages.commons.manager;
 
 import com.zaldatec.unicages.application.AppDelegate;
 import com.zaldatec.unicages.application.NavigatorController;
-import com.zaldatec.unicages.session.SessionManager;
+import com.zaldatec.unicages.domain.Sesion;
 
 /**
  * Opens the screen matching a tapped notification and records that the app was entered this way,
@@ -56,8 +56,8 @@ public class OpenNotificationManager {
 
     private static void iniciarActividad(){
         // A non-empty token leads to the menu; a null or empty token leads to main.
-        if(SessionManager.instance.session.user.token!=null&&
-                !SessionManager.instance.session.user.token.isEmpty()){
+        if(Sesion.token!=null&&
+                !Sesion.token.isEmpty()){
             NavigatorController.instance.navigateMenu(AppDelegate.getContext());
         }else{
             NavigatorController.instance.navigateMain(AppDelegate.getContext());
