@@ -1,0 +1,63 @@
+package com.zaldatec.unicages;
+
+import android.os.Looper;
+
+import com.google.firebase.provider.FirebaseInitProvider;
+
+import org.robolectric.Robolectric;
+
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part that Robolectric (the app's host here) leaves out, for the tests and the start
+ * command: the stand-in API server (stubs/api-server) started once when it isn't answering, the
+ * manifest's Firebase init provider created as Android does at process start, and the main looper
+ * run until the server's answers (Volley delivers them there) have arrived.
+ */
+public final class Host {
+
+    private Host() {}
+
+    public static void arrancar() {
+        if (!servidorResponde()) {
+            try {
+                if (new ProcessBuilder("bash", "stubs/api-server/start.sh").inheritIO().start().waitFor() != 0) {
+                    throw new IllegalStateException("stubs/api-server/start.sh failed");
+                }
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, BuildConfig.APPLICATION_ID + ".firebaseinitprovider");
+    }
+
+    private static boolean servidorResponde() {
+        try (Socket s = new Socket()) {
+            s.connect(new InetSocketAddress("127.0.0.1", 443), 1000);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** Runs the main looper until the condition holds; fails after 20 s. */
+    public static void esperar(BooleanSupplier condicion) {
+        long fin = System.currentTimeMillis() + 20000;
+        while (!condicion.getAsBoolean()) {
+            if (System.currentTimeMillis() > fin) {
+                throw new AssertionError("The condition did not hold within 20 s");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
