@@ -74,7 +74,7 @@ public class DateUtils {
 
         try{
             Date hoy = new Date();
-            Date diaNot = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").parse(fecha);
+            Date diaNot = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(fecha);
             // The difference is absolute, so future dates fall into the same buckets as past ones.
             // Days are truncated, e.g. 47 hours gives 1, which returns "Ayer".
             long diffInMillies = Math.abs(hoy.getTime() - diaNot.getTime());
