@@ -6,6 +6,7 @@ import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.robolectric.Robolectric;
 
+import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.function.BooleanSupplier;
@@ -23,7 +24,8 @@ public final class Host {
     private Host() {}
 
     public static void arrancar() {
-        if (!servidorResponde()) {
+        // The test JVM trusts the certificate the server made in target/ (its trustStore).
+        if (!servidorResponde() || !new File(System.getProperty("javax.net.ssl.trustStore")).exists()) {
             try {
                 if (new ProcessBuilder("bash", "stubs/api-server/start.sh").inheritIO().start().waitFor() != 0) {
                     throw new IllegalStateException("stubs/api-server/start.sh failed");
