@@ -339,11 +339,9 @@ public class FotosTest extends AppTest {
         return null;
     }
 
-    /** The fields the stand-in server stored with a photo (its store is under the folder it was started from). */
+    /** The fields the stand-in server stored with a photo (in its store, target/stub-api-store). */
     private static JSONObject fotoGuardada(String texto) throws Exception {
-        Path servidor = ProcessHandle.allProcesses().filter(p -> p.info().commandLine().orElse("").contains("ApiServer.java"))
-                .map(p -> Paths.get("/proc", String.valueOf(p.pid()), "cwd")).findFirst().orElse(Paths.get("."));
-        try (Stream<Path> guardadas = Files.list(servidor.resolve("target/stub-api-store/fotos"))) {
+        try (Stream<Path> guardadas = Files.list(Paths.get("target/stub-api-store/fotos"))) {
             for (Path guardada : (Iterable<Path>) guardadas::iterator) {
                 if (guardada.toString().endsWith(".json") && Files.readString(guardada).contains(texto)) {
                     return new JSONObject(Files.readString(guardada));
