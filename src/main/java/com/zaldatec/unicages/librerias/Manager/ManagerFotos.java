@@ -216,15 +216,10 @@ public class ManagerFotos {
                 query.params(ServiceRequest.PARAM_EMPRESA, multiempresa);
                 break;
             case "maquinas":
-                referencia = ServiceReferences.FOTOS_MAQUINAS;
-                query.params(ServiceRequest.PARAM_ID_MAQUINA, idmaquina);
-                break;
             case "preventivos":
-                referencia = ServiceReferences.FOTOS_PREVENTIVOS;
-                query.params(ServiceRequest.PARAM_ID_MAQUINA, idmaquina);
-                break;
-            case "averias":
-                referencia = ServiceReferences.FOTOS_AVERIAS;
+            case "averias": // the Id the screen's lookup found
+                referencia = tipo.equals("maquinas") ? ServiceReferences.FOTOS_MAQUINAS
+                        : tipo.equals("preventivos") ? ServiceReferences.FOTOS_PREVENTIVOS : ServiceReferences.FOTOS_AVERIAS;
                 query.params(ServiceRequest.PARAM_ID_MAQUINA, idmaquina);
                 break;
             default: // presencia
