@@ -7,10 +7,7 @@ cd "$(dirname "$0")/../.."
 PORT=${PORT:-443}
 GSON=$HOME/.m2/repository/com/google/code/gson/gson/2.11.0/gson-2.11.0.jar
 probe() { curl -sk --max-time 2 -o /dev/null "https://127.0.0.1:$PORT/health"; }
-if probe; then
-  [ -f target/stub-api.p12 ] && { echo "ApiServer already answering on $PORT"; exit 0; }
-  pkill -f ApiServer.java; sleep 1 # it answers with a certificate this checkout no longer has
-fi
+if probe; then echo "ApiServer already answering on $PORT"; exit 0; fi
 [ -f "$GSON" ] || (cd / && mvn -q dependency:get -Dartifact=com.google.code.gson:gson:2.11.0)
 mkdir -p target
 nohup java -cp "$GSON" -Dport="$PORT" stubs/api-server/ApiServer.java > target/stub-api.log 2>&1 &

@@ -7,8 +7,8 @@ import com.google.firebase.provider.FirebaseInitProvider;
 import org.robolectric.Robolectric;
 
 import java.io.File;
-import java.net.InetSocketAddress;
-import java.net.Socket;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -24,10 +24,12 @@ public final class Host {
     private Host() {}
 
     public static void arrancar() {
-        // The test JVM trusts the certificate the server made in target/ (its trustStore).
-        if (!servidorResponde() || !new File(System.getProperty("javax.net.ssl.trustStore")).exists()) {
+        // The test JVM trusts the certificate in this checkout's target/ (its trustStore), which the
+        // server makes when it starts; a server started elsewhere is replaced.
+        if (!new File(System.getProperty("javax.net.ssl.trustStore")).exists() || !servidorResponde()) {
             try {
-                if (new ProcessBuilder("bash", "stubs/api-server/start.sh").inheritIO().start().waitFor() != 0) {
+                if (new ProcessBuilder("bash", "-c", "pkill -f 'ApiServer[.]java'; bash stubs/api-server/start.sh")
+                        .inheritIO().start().waitFor() != 0) {
                     throw new IllegalStateException("stubs/api-server/start.sh failed");
                 }
             } catch (Exception e) {
@@ -38,9 +40,10 @@ public final class Host {
     }
 
     private static boolean servidorResponde() {
-        try (Socket s = new Socket()) {
-            s.connect(new InetSocketAddress("127.0.0.1", 443), 1000);
-            return true;
+        try {
+            HttpURLConnection health = (HttpURLConnection) new URL("https://api.backend.example/health").openConnection();
+            health.setConnectTimeout(2000);
+            return health.getResponseCode() == 200;
         } catch (Exception e) {
             return false;
         }
