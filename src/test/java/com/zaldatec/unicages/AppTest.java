@@ -11,6 +11,7 @@ import com.zaldatec.unicages.commons.manager.OpenNotificationManager;
 import com.zaldatec.unicages.controllers.Menu.MenuActivity;
 import com.zaldatec.unicages.domain.EnvasesDB;
 import com.zaldatec.unicages.domain.Sesion;
+import com.zaldatec.unicages.librerias.operations.OperationController;
 import com.zaldatec.unicages.librerias.operations.OperationProtocol;
 import com.zaldatec.unicages.librerias.operations.QueryOperation;
 import com.zaldatec.unicages.operations.LoginOperation;
@@ -64,8 +65,16 @@ public abstract class AppTest {
     protected static MenuActivity iniciarSesion(String usuario, String clave) {
         Sesion.user = usuario;
         Sesion.password = clave;
+        assertEquals(Boolean.TRUE, respuesta(new LoginOperation()));
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        esperar(() -> Sesion.usuarioID != null && Sesion.campanas.size() > 0);
+        return menu;
+    }
+
+    /** Runs the operation as the app does, with ResponseManager as its common handler, and returns its answer. */
+    protected static Object respuesta(OperationController operacion) {
         Object[] respuesta = new Object[1];
-        new LoginOperation().execute(new QueryOperation(), new OperationProtocol() {
+        operacion.execute(new QueryOperation(), new OperationProtocol() {
             @Override
             public void operationResponseSuccess(QueryOperation query, Object response, int opcion) {
                 respuesta[0] = response;
@@ -77,10 +86,7 @@ public abstract class AppTest {
             }
         }, ResponseManager.instance);
         esperar(() -> respuesta[0] != null);
-        assertEquals(Boolean.TRUE, respuesta[0]);
-        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
-        esperar(() -> Sesion.usuarioID != null && Sesion.campanas.size() > 0);
-        return menu;
+        return respuesta[0];
     }
 
     /** Waits until the app starts the given screen and returns its intent; other starts are passed over. */

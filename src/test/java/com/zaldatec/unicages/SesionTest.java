@@ -1,6 +1,7 @@
 package com.zaldatec.unicages;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -27,6 +28,7 @@ import com.zaldatec.unicages.controllers.Login.LoginActivity;
 import com.zaldatec.unicages.controllers.Menu.MenuActivity;
 import com.zaldatec.unicages.controllers.Notificaciones.NotificacionesActivity;
 import com.zaldatec.unicages.librerias.operations.QueryOperation;
+import com.zaldatec.unicages.operations.ActualizarOperation;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -42,6 +44,7 @@ import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,16 +99,15 @@ public class SesionTest extends AppTest {
     @Test
     public void actualizacion() throws IOException {
         publicarVersion("1.38");
-        LoginActivity login;
+        ActualizacionActivity actualizacion;
         try {
-            login = abrir(LoginActivity.class, new Intent());
-            esperarPantalla(ActualizacionActivity.class);
+            abrir(LoginActivity.class, new Intent());
+            actualizacion = abrir(ActualizacionActivity.class, esperarPantalla(ActualizacionActivity.class));
         } finally {
             publicarVersion("1.37");
         }
-        entrar(login, "antiguo", "antiguo123");
-        ActualizacionActivity actualizacion = abrir(ActualizacionActivity.class, esperarPantalla(ActualizacionActivity.class));
-        assertEquals("Esta version ya no se admite, actualiza la aplicacion.", texto(actualizacion, R.id.txt_actualizacion_memsaje));
+        sinActualizacion();
+        assertEquals("Hay una nueva version de la aplicacion.", texto(actualizacion, R.id.txt_actualizacion_memsaje));
         assertEquals("Version 1.38", texto(actualizacion, R.id.txt_actualizacion_version));
         pulsar(actualizacion, R.id.b_actualizar);
         AlertDialog pregunta = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -115,6 +117,9 @@ public class SesionTest extends AppTest {
         Intent descarga = shadowOf(actualizacion).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, descarga.getAction());
         assertEquals("https://api.backend.example/descargas/unicages.apk", descarga.getDataString());
+
+        assertEquals(Boolean.FALSE, respuesta(new ActualizarOperation()));
+        sinActualizacion();
     }
 
     @Test
@@ -199,6 +204,14 @@ public class SesionTest extends AppTest {
         }
         ResponseManager.instance.operationResponseSuccess(new QueryOperation(), respuesta, 0);
         return app.getNextStartedActivity();
+    }
+
+    /** Checks that no more update screens were started. */
+    private static void sinActualizacion() {
+        Intent i;
+        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            assertNotEquals(new ComponentName(RuntimeEnvironment.getApplication(), ActualizacionActivity.class), i.getComponent());
+        }
     }
 
     /** Publishes the app version the stand-in server offers (POST /stub/version). */

@@ -130,13 +130,8 @@ public class AppDelegate extends Application implements Application.ActivityLife
 
     @Override
     public void operationResponseSuccess(QueryOperation query, Object response, int op) {
-        // For ActualizarOperation the response is cast to Boolean. true opens the update screen.
-        if (query.operation(ActualizarOperation.class)) {
-            boolean result = (Boolean) response;
-            if (result) {
-                startActivity(new Intent(getApplicationContext(), ActualizacionActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-            }
-        }
+        // ActualizarOperation answers false when this version is current. A 903 comes as the
+        // server's String, and ResponseManager (common) opens the update screen from it.
     }
 
     @Override

@@ -23,12 +23,8 @@ public class ActualizarOperation extends OperationController {
                 aux = false;
                 return aux;
             } else {
-                if(jsonresponse.getString("status").equals("EXCEPTION")){
-                    if(jsonresponse.getInt("code")==903){ // forzar actualizacion
-                        aux = true;
-                        return aux;
-                    }
-                }
+                // forzar actualizacion: the 903 goes on as it came, so ResponseManager opens the
+                // update screen with the server's message, version and download URL
                 aux = true;
                 return response;
             }
