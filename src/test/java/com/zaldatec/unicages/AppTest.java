@@ -2,6 +2,8 @@ package com.zaldatec.unicages;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -107,6 +109,13 @@ public abstract class AppTest {
 
     protected static <T extends Activity> T abrir(Class<T> pantalla, Intent intent) {
         return Robolectric.buildActivity(pantalla, intent).setup().get();
+    }
+
+    /** Lays the screens out and tells whether the view is shown whole inside its window. */
+    protected static boolean enPantalla(View v) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Rect visible = new Rect();
+        return v.isShown() && v.getGlobalVisibleRect(visible) && visible.width() == v.getWidth() && visible.height() == v.getHeight();
     }
 
     protected static String texto(Activity a, int id) {

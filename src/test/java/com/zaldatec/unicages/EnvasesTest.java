@@ -132,8 +132,11 @@ public class EnvasesTest extends AppTest {
         esperar(() -> textos(cajas, R.id.txt_envases_caja_nombre).equals(List.of("PALET EUROPEO", "PALET MEDIO")));
         pulsar(anadir, R.id.rb_retira);
         esperar(() -> textos(cajas, R.id.txt_envases_caja_codigos).equals(List.of("C6040 - VERDE", "C5030")));
+        pulsar(anadir, R.id.txtVerAsociados);
         cajas.performItemClick(null, 0, 0);
-        assertEquals(View.VISIBLE, anadir.findViewById(R.id.envases_cajas_panelconstraint).getVisibility());
+        for (int id : new int[]{R.id.img_envases_añadirCajas_menos, R.id.txt_envases_añadirCajas_cantidad, R.id.img_envases_añadirCajas_mas, R.id.btn_envases_añadirCajas_check}) {
+            assertTrue(enPantalla(anadir.findViewById(id)));
+        }
         esperar(() -> texto(anadir, R.id.txtTope).equals("Tope: 40"));
         EditText cantidad = anadir.findViewById(R.id.txt_envases_añadirCajas_cantidad);
         pulsar(anadir, R.id.img_envases_añadirCajas_mas);

@@ -106,6 +106,7 @@ public class FotosTest extends AppTest {
         ((EditText) pedidos.findViewById(R.id.edt_codigo)).setText("9999");
         enter(pedidos);
         esperar(() -> texto(pedidos, R.id.tvmensajelote).equals("Este número de pedido no existe"));
+        assertEquals("", texto(pedidos, R.id.scanCode)); // an icon, so the title keeps one line
         foto(pedidos, galeria("pedido.jpg"));
         pulsar(pedidos, R.id.btn_cargarFoto);
         assertEquals("Foto no enviada. Este número de pedido no existe", ShadowToast.getTextOfLatestToast());
@@ -124,6 +125,7 @@ public class FotosTest extends AppTest {
         FotosPartidasActivity escaneada = abrir(FotosPartidasActivity.class, esperarPantalla(FotosPartidasActivity.class));
         esperar(() -> texto(escaneada, R.id.edt_codigo).equals("123"));
         assertEquals("P24", texto(escaneada, R.id.edt_serie));
+        assertEquals("", texto(escaneada, R.id.scanCode)); // an icon, so the title keeps one line
         String observaciones = "Golpe en la caja " + System.nanoTime();
         ((EditText) escaneada.findViewById(R.id.et_Observaciones)).setText(observaciones);
         foto(escaneada, new Intent().setData(jpeg("partida.jpg")));

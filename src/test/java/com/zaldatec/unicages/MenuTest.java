@@ -8,10 +8,14 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.zaldatec.unicages.controllers.Ajustes.AjustesActivity;
 import com.zaldatec.unicages.controllers.Fotos.FotosPresenciaSociosMaquinasActivity;
@@ -66,6 +70,29 @@ public class MenuTest extends AppTest {
         TextView campana = siguiente.get().getWindow().getDecorView().findViewById(R.id.numeroNotificaciones);
         esperar(() -> campana.getVisibility() == View.VISIBLE);
         assertEquals("6", campana.getText().toString());
+
+        // with the count on, the bar holds the title, the bell and the overflow that leads to Ajustes
+        Toolbar barra = siguiente.get().findViewById(androidx.appcompat.R.id.action_bar);
+        ArrayList<View> titulo = new ArrayList<>();
+        ArrayList<View> mas = new ArrayList<>();
+        barra.findViewsWithText(titulo, "Menu", View.FIND_VIEWS_WITH_TEXT);
+        barra.findViewsWithText(mas, siguiente.get().getString(androidx.appcompat.R.string.abc_action_menu_overflow_description), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        for (View v : new View[]{titulo.get(0), barra.findViewById(R.id.botonNotificaciones), campana, mas.get(0)}) {
+            assertTrue(enPantalla(v));
+        }
+        mas.get(0).performClick();
+        esperar(barra::isOverflowMenuShowing);
+        WindowManagerGlobal ventanas = WindowManagerGlobal.getInstance();
+        String[] raices = ventanas.getViewRootNames();
+        ArrayList<View> opcion = new ArrayList<>();
+        ventanas.getRootView(raices[raices.length - 1]).findViewsWithText(opcion, "Ajustes", View.FIND_VIEWS_WITH_TEXT);
+        View fila = opcion.get(0);
+        while (!(fila.getParent() instanceof ListView)) {
+            fila = (View) fila.getParent();
+        }
+        ListView lista = (ListView) fila.getParent();
+        lista.performItemClick(fila, lista.getPositionForView(fila), 0);
+        esperarPantalla(AjustesActivity.class);
     }
 
     @Test
