@@ -25,10 +25,10 @@ public final class Host {
 
     public static void arrancar() {
         // The test JVM trusts the certificate in this checkout's target/ (its trustStore), which the
-        // server makes when it starts; a server started elsewhere is replaced.
+        // server makes when it starts; a server that another checkout started is stopped and replaced.
         if (!new File(System.getProperty("javax.net.ssl.trustStore")).exists() || !servidorResponde()) {
             try {
-                if (new ProcessBuilder("bash", "-c", "pkill -f 'ApiServer[.]java'; bash stubs/api-server/start.sh")
+                if (new ProcessBuilder("bash", "stubs/api-server/start.sh", "restart")
                         .inheritIO().start().waitFor() != 0) {
                     throw new IllegalStateException("stubs/api-server/start.sh failed");
                 }
