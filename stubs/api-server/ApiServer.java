@@ -94,6 +94,7 @@ public class ApiServer {
                 System.out.println("POST " + path + " " + params.getOrDefault("idquery", "") + " -> " + s(answer, "status") + " " + s(answer, "code"));
             }
             if (answer == null) send(x, 404, "Not found", "text/plain");
+            else if (answer.has("http")) send(x, answer.get("http").getAsInt(), "Servicio no disponible", "text/plain"); // a "fail" entry such as {"http": 503} answers that HTTP error
             else send(x, 200, GSON.toJson(answer), "application/json; charset=UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
