@@ -204,6 +204,10 @@ public class EnvasesTest extends AppTest {
         assertEquals(List.of("", "4", "", "12"), textos(lista, R.id.txt_envases_caja_cantidad));
         pulsar(albaran, R.id.constraint_envases_albaran_socio);
         assertEquals("El socio no se puede modificar", ShadowToast.getTextOfLatestToast());
+        // created again, as on rotation, the screen loads the lines once more
+        EnvasesAlbaranActivity otra = abrir(EnvasesAlbaranActivity.class, albaran.getIntent());
+        esperar(() -> otra.findViewById(R.id.lista_albaran_envases) != null);
+        assertEquals(List.of("", "4", "", "12"), textos(otra.findViewById(R.id.lista_albaran_envases), R.id.txt_envases_caja_cantidad));
     }
 
     @Test

@@ -305,6 +305,10 @@ public class EnvasesAlbaranActivity extends AppCompatActivity implements Operati
             // Any status other than OK does nothing, so the loading layout stays. Parse errors are
             // only printed.
             if (json.getString("status").equals("OK")) {
+                // The loaded lines replace what the lists hold, so a screen created again (e.g. on
+                // rotation) shows each line once.
+                EnvasesDB.arrayCajasentregadas.clear();
+                EnvasesDB.arrayCajasretiradas.clear();
                 JSONArray a = json.getJSONObject("results").getJSONArray("data");
                 for (int i = 0; i < a.length(); i++) {
                     JSONObject o = a.getJSONObject(i).getJSONObject("row");
@@ -325,8 +329,7 @@ public class EnvasesAlbaranActivity extends AppCompatActivity implements Operati
 
 
                     // Rows are routed by EnvaseTipo: "1" goes to entregadas, "2" to retiradas, and
-                    // any other type is dropped. Rows are appended to whatever the lists already
-                    // hold.
+                    // any other type is dropped.
                     if (o.getString("EnvaseTipo").equals("1")) {
                         EnvasesDB.arrayCajasentregadas.add(new Caja(
                                 o.getString("IDEnvase"),
