@@ -5,6 +5,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.view.WindowManager;
 import android.widget.ListView;
 
 import com.android.volley.Request;
@@ -21,6 +22,7 @@ import com.zaldatec.unicages.librerias.volley.MultipartRequest;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -47,6 +49,13 @@ public class EnvasesReglasTest extends AppTest {
             anadir.operationResponseSuccess(null, "{'status':'OK','results':" + caso[0] + "}", 3);
             assertEquals(caso[0], caso[1], texto(anadir, R.id.txtTope));
         }
+        iniciarSesion("caido", "caido123");
+        EnvasesAnadirCajasActivity sinServidor = abrir(EnvasesAnadirCajasActivity.class, new Intent().putExtra("tipo", "RETIRA"));
+        ListView cajas = sinServidor.findViewById(R.id.listaCajas);
+        esperar(() -> cajas.getAdapter().getCount() > 0);
+        cajas.performItemClick(null, 0, 0);
+        esperar(() -> "Ocurrió un error".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, sinServidor.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
 
     static String tope(String tope, String... series) {

@@ -537,7 +537,7 @@ public class EnvasesAnadirCajasActivity extends AppCompatActivity implements Ope
 
     /**
      * Op 3 fetches the supplier's tope for one article. Touch input is blocked until the op 3
-     * success branch clears the flag; no other path clears it.
+     * success branch or a failed request clears the flag.
      */
     public void peticionTope(int position){
         loader.setVisibility(View.VISIBLE);
@@ -692,7 +692,9 @@ public class EnvasesAnadirCajasActivity extends AppCompatActivity implements Ope
 
     @Override
     public void operationResponseError(QueryOperation query, Exception exception) {
-
+        loader.setVisibility(View.GONE);
+        EnvasesAnadirCajasActivity.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        Toast.makeText(getApplicationContext(), "Ocurrió un error", Toast.LENGTH_SHORT).show();
     }
 
     void recargarLista(){
