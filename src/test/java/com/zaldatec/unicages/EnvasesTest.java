@@ -13,6 +13,7 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -30,6 +31,7 @@ import com.zaldatec.unicages.database.databaseHelper;
 import com.zaldatec.unicages.domain.Caja;
 import com.zaldatec.unicages.domain.EnvasesDB;
 import com.zaldatec.unicages.domain.Socio;
+import com.zaldatec.unicages.session.UserPreference;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -94,6 +96,12 @@ public class EnvasesTest extends AppTest {
         socios.performItemClick(null, 1, 0);
         assertEquals("RETIRA", esperarPantalla(EnvasesAnadirCajasActivity.class).getStringExtra("tipo"));
         assertEquals("1002", EnvasesDB.socio.getCodigoSocio());
+        iniciarSesion("caido", "caido123");
+        UserPreference.envasesSocios.clear();
+        EnvasesBuscarSocioActivity sinServidor = abrir(EnvasesBuscarSocioActivity.class, new Intent());
+        esperar(() -> "Ocurrió un error".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, sinServidor.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        assertEquals(View.GONE, sinServidor.findViewById(R.id.loader_act_buscarSocios).getVisibility());
     }
 
     @Test

@@ -249,7 +249,8 @@ public class EnvasesBuscarSocioActivity extends AppCompatActivity implements Ope
 
     void peticion() {
         this.loader.setVisibility(View.VISIBLE);
-        // Touches are blocked while loading. The flag is cleared when the op 2 response arrives.
+        // Touches are blocked while loading. The flag is cleared when the op 2 response arrives
+        // or the request fails.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         QueryOperation query = new QueryOperation();
         QueriesOperation operation = new QueriesOperation();
@@ -358,7 +359,9 @@ public class EnvasesBuscarSocioActivity extends AppCompatActivity implements Ope
 
     @Override
     public void operationResponseError(QueryOperation query, Exception exception) {
-
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        loader.setVisibility(View.GONE);
+        Toast.makeText(getApplicationContext(), "Ocurrió un error", Toast.LENGTH_LONG).show();
     }
 
     void recargarLista() {
