@@ -216,6 +216,10 @@ public class EnvasesTest extends AppTest {
         EnvasesAlbaranActivity otra = abrir(EnvasesAlbaranActivity.class, albaran.getIntent());
         esperar(() -> otra.findViewById(R.id.lista_albaran_envases) != null);
         assertEquals(List.of("", "4", "", "12"), textos(otra.findViewById(R.id.lista_albaran_envases), R.id.txt_envases_caja_cantidad));
+        iniciarSesion("caido", "caido123");
+        EnvasesAlbaranActivity sinServidor = abrir(EnvasesAlbaranActivity.class, albaran.getIntent());
+        esperar(sinServidor::isFinishing);
+        assertEquals("Ocurrió un error", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

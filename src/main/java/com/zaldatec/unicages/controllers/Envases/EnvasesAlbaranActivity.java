@@ -371,7 +371,9 @@ public class EnvasesAlbaranActivity extends AppCompatActivity implements Operati
 
     @Override
     public void operationResponseError(QueryOperation query, Exception exception) {
-
+        // Without its lines the albarán can't be edited: the screen closes and the list opens it again.
+        Toast.makeText(getApplicationContext(), "Ocurrió un error", Toast.LENGTH_LONG).show();
+        finish();
     }
 
     @Override
