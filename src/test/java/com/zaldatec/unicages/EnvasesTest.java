@@ -79,6 +79,10 @@ public class EnvasesTest extends AppTest {
         oyente.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) oyente.get(main.findViewById(R.id.swiperefresh))).onRefresh();
         esperar(() -> posicion(lista, R.id.txt_ultimosEnvases_codigo, "E1-1001") >= 0);
+        iniciarSesion("caido", "caido123");
+        EnvasesMainActivity sinServidor = abrir(EnvasesMainActivity.class, new Intent());
+        esperar(() -> "Ocurrió un error".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, sinServidor.findViewById(R.id.loader_envases_main).getVisibility());
     }
 
     @Test

@@ -268,7 +268,8 @@ public class EnvasesMainActivity extends AppCompatActivity implements OperationP
 
     @Override
     public void operationResponseError(QueryOperation query, Exception exception) {
-
+        loader.setVisibility(View.GONE);
+        Toast.makeText(getApplicationContext(),"Ocurrió un error",Toast.LENGTH_SHORT).show();
     }
 
     private void actualizarLista(){
