@@ -385,4 +385,18 @@ public class EnvasesBuscarSocioActivity extends AppCompatActivity implements Ope
         }
         return super.onOptionsItemSelected(item);
     }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // The camera is released while the screen is away, and started again on return if the
+        // scanner is still the shown view.
+        if (mScannerView != null) mScannerView.stopCamera();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mScannerView != null && mScannerView.getParent() != null) mScannerView.startCamera();
+    }
 }
