@@ -169,7 +169,7 @@ public class EnvasesAnadirCajasActivity extends AppCompatActivity implements Ope
                 // edit, which is shorter than the 800 ms search DELAY.
                 if (txt_tipo.getText().toString().equals("RETIRA")) {
                     try {
-                        if (running) timer.cancel();
+                        timer.cancel();
                         timer = new Timer();
                         running = true;
                         timer.schedule(
@@ -220,10 +220,10 @@ public class EnvasesAnadirCajasActivity extends AppCompatActivity implements Ope
 
             @Override
             public void afterTextChanged(final Editable editable) {
-                // Non-blank text schedules a search. Blank text reloads the socio's recent
-                // envases, or, without a socio, drops any pending search.
+                // Non-blank text schedules a search. Blank text drops any pending search and, with a
+                // socio, reloads the socio's recent envases.
                 if(ed_buscar.getText().toString().trim().isEmpty()==false) {
-                    if (running) timer.cancel();
+                    timer.cancel();
                     timer = new Timer();
                     running = true;
                     timer.schedule(
@@ -243,6 +243,7 @@ public class EnvasesAnadirCajasActivity extends AppCompatActivity implements Ope
                     );
                 } else {
                     if(EnvasesDB.socio!=null) {
+                        timer.cancel();
                         peticionUltimos();
                     } else {
                         timer.cancel();
@@ -752,4 +753,9 @@ public class EnvasesAnadirCajasActivity extends AppCompatActivity implements Ope
         return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
 }

@@ -163,9 +163,7 @@ public class EnvasesBuscarSocioActivity extends AppCompatActivity implements Ope
                 // again.
                 if (!ed_buscar.getText().toString().trim().isEmpty()) {
 
-                    if (running) {
-                        timer.cancel();
-                    }
+                    timer.cancel();
                     timer = new Timer();
                     running = true;
                     timer.schedule(new TimerTask() {
