@@ -296,6 +296,7 @@ public class EnvasesBuscarSocioActivity extends AppCompatActivity implements Ope
     public void operationResponseSuccess(QueryOperation query, Object response, int op) {
         if (op==2) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            loader.setVisibility(View.GONE);
             ArrayList<Socio> aux=new ArrayList<>();
             try {
                 JSONObject json1=new JSONObject(response.toString());

@@ -215,9 +215,9 @@ public class EnvasesMainActivity extends AppCompatActivity implements OperationP
     }
 
     /**
-     * Re-checks sent albaranes on every successful response, before parsing. The list and the
-     * loader change only when status is "OK"; otherwise the old list stays and the loader stays
-     * visible.
+     * Re-checks sent albaranes on every successful response, before parsing. The list changes
+     * only when status is "OK" and every row parses; a parse error hides the loader, another
+     * status leaves it visible.
      */
     @Override
     public void operationResponseSuccess(QueryOperation query, Object response, int op) {
@@ -262,6 +262,7 @@ public class EnvasesMainActivity extends AppCompatActivity implements OperationP
 
         } catch (Exception e) {
             e.printStackTrace();
+            loader.setVisibility(View.GONE);
         }
 
     }
