@@ -43,6 +43,7 @@ import com.zaldatec.unicages.librerias.operations.QueryOperation;
 import com.zaldatec.unicages.operations.LoginOperation;
 import com.zaldatec.unicages.session.SessionManager;
 
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
@@ -52,6 +53,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import static androidx.biometric.BiometricManager.Authenticators.BIOMETRIC_STRONG;
@@ -159,30 +161,36 @@ public class LoginActivity extends AppCompatActivity implements OperationProtoco
         iniciar();
     }
 
-    // Disables certificate and hostname checks for HTTPS connections on older Android versions
+    // On older Android versions the HTTPS defaults keep the platform's certificate and hostname checks
     private void trustEveryone() {
         try {
+            final HostnameVerifier verificador = HttpsURLConnection.getDefaultHostnameVerifier();
             HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
                 @Override
                 public boolean verify(String hostname, SSLSession session) {
-                    return true;
+                    return verificador.verify(hostname, session);
                 }
             });
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init((KeyStore) null);
+            final X509TrustManager sistema = (X509TrustManager) tmf.getTrustManagers()[0];
             SSLContext context = SSLContext.getInstance("TLS");
             context.init(null, new X509TrustManager[] { new X509TrustManager() {
                 @Override
                 public void checkClientTrusted(X509Certificate[] chain,
                                                String authType) throws CertificateException {
+                    sistema.checkClientTrusted(chain, authType);
                 }
 
                 @Override
                 public void checkServerTrusted(X509Certificate[] chain,
                                                String authType) throws CertificateException {
+                    sistema.checkServerTrusted(chain, authType);
                 }
 
                 @Override
                 public X509Certificate[] getAcceptedIssuers() {
-                    return new X509Certificate[]{};
+                    return sistema.getAcceptedIssuers();
                 }
             } }, new SecureRandom());
             HttpsURLConnection.setDefaultSSLSocketFactory(
