@@ -94,7 +94,7 @@ public class ApiServer {
                 System.out.println("POST " + path + " " + params.getOrDefault("idquery", "") + " -> " + s(answer, "status") + " " + s(answer, "code"));
             }
             if (answer == null) send(x, 404, "Not found", "text/plain");
-            else send(x, 200, GSON.toJson(answer), "application/json; charset=UTF-8");
+            else send(x, answer.has("http") ? answer.get("http").getAsInt() : 200, GSON.toJson(answer), "application/json; charset=UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
             send(x, 500, String.valueOf(e), "text/plain");
@@ -444,7 +444,7 @@ public class ApiServer {
 
     // ---------------------------------------------------------------- helpers
 
-    /** The answer data.json names for this user and endpoint or reference, if any (e.g. ERROR 90202). */
+    /** The answer data.json names for this user and endpoint or reference, if any (e.g. ERROR 90202; "http" sends that HTTP status). */
     static JsonObject fail(JsonObject user, String key) {
         JsonElement f = user.has("fail") ? user.getAsJsonObject("fail").get(key) : null;
         return f == null ? null : f.getAsJsonObject().deepCopy();

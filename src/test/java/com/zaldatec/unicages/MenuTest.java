@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
+import android.provider.Settings;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
@@ -16,6 +17,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.biometric.BiometricManager;
 
 import com.zaldatec.unicages.controllers.Ajustes.AjustesActivity;
 import com.zaldatec.unicages.controllers.Fotos.FotosPresenciaSociosMaquinasActivity;
@@ -24,18 +26,22 @@ import com.zaldatec.unicages.controllers.Menu.MenuActivity;
 import com.zaldatec.unicages.controllers.WebView.WebViewActivity;
 import com.zaldatec.unicages.domain.Menu;
 import com.zaldatec.unicages.domain.Sesion;
+import com.zaldatec.unicages.operations.LoginOperation;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,12 +144,34 @@ public class MenuTest extends AppTest {
         assertEquals(Intent.ACTION_CALL, llamada.getAction());
         assertEquals("tel:900000000", llamada.getDataString());
 
+        // with no biometric enrolled the switch opens enrollment once; backing out leaves it off
+        huella.setChecked(false);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        ShadowBiometricManager biometria = Shadow.extract(ajustes.getSystemService(android.hardware.biometrics.BiometricManager.class));
+        biometria.setAuthenticatorType(BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED);
+        huella.setChecked(true);
+        ShadowActivity.IntentForResult alta = shadowOf(ajustes).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_BIOMETRIC_ENROLL, alta.intent.getAction());
+        shadowOf(ajustes).receiveResult(alta.intent, Activity.RESULT_CANCELED, null);
+        assertFalse(huella.isChecked());
+        assertNull(shadowOf(ajustes).getNextStartedActivityForResult());
+
         pulsar(ajustes, R.id.txtCerrarSesion);
         assertEquals(Activity.RESULT_FIRST_USER, shadowOf(ajustes).getResultCode());
         shadowOf(menu).receiveResult(pedido.intent, shadowOf(ajustes).getResultCode(), shadowOf(ajustes).getResultIntent());
         esperarPantalla(LoginActivity.class);
         assertFalse(prefs.contains("token"));
         assertTrue(menu.isFinishing());
+    }
+
+    @Test
+    public void perfilSinRespuesta() {
+        Sesion.user = "sinred";
+        Sesion.password = "sinred123";
+        assertEquals(Boolean.TRUE, respuesta(new LoginOperation()));
+        abrir(MenuActivity.class, new Intent());
+        Dialog cargando = ShadowDialog.getLatestDialog();
+        esperar(() -> !cargando.isShowing());
     }
 
     @Test

@@ -226,10 +226,10 @@ public class AjustesActivity extends AppCompatActivity implements  View.OnClickL
         super.onActivityResult(requestCode, resultCode, data);
 
         Log.i("ACTIVITY RESULT:", requestCode + " - " + resultCode);
-        // Any return from request 1 checks the switch whatever resultCode is. setChecked(true)
-        // reruns the listener, which keeps the switch on only if canAuthenticate now succeeds. res
-        // is assigned after that.
-        if(requestCode == 1){
+        // A return from request 1 checks the switch only once a biometric is enrolled, so backing
+        // out of enrollment leaves it off. setChecked(true) reruns the listener, which keeps the
+        // switch on. res is assigned after that.
+        if(requestCode == 1 && BiometricManager.from(this).canAuthenticate() == BiometricManager.BIOMETRIC_SUCCESS){
             swTouchID.setChecked(true);
             res=true;
         } else {

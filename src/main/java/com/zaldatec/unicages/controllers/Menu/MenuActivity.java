@@ -78,7 +78,7 @@ public class MenuActivity extends AppCompatActivity implements OperationProtocol
 
         progressDialog = new ProgressDialog(this);
         // The dialog can't be dismissed by the user; only hideDialog closes it, and that runs only
-        // when the QueriesOperation response arrives.
+        // when the QueriesOperation response arrives or the profile or menu request fails.
         progressDialog.setCancelable(false);
 
         init();
@@ -525,7 +525,8 @@ public class MenuActivity extends AppCompatActivity implements OperationProtocol
 
     @Override
     public void operationResponseError(QueryOperation query, Exception exception) {
-
+        // A failed profile or menu request ends the chain: the loading dialog closes.
+        if (!query.operation(NumeroNotificacionesOperation.class)) hideDialog();
     }
 
     /**
