@@ -16,6 +16,7 @@ import com.zaldatec.unicages.controllers.Notificaciones.NotificacionesActivity;
 import com.zaldatec.unicages.controllers.WebView.WebViewActivity;
 import com.zaldatec.unicages.domain.Sesion;
 import com.zaldatec.unicages.fcm.FcmRecievedListenerService;
+import com.zaldatec.unicages.operations.LoginOperation;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,6 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class NotificacionesTest extends AppTest {
 
     private static final long MINUTO = 60_000L, HORA = 60 * MINUTO, DIA = 24 * HORA;
+    private final FcmRecievedListenerService servicio = new FcmRecievedListenerService();
 
     @Test
     public void notificaciones() {
@@ -59,6 +61,16 @@ public class NotificacionesTest extends AppTest {
     }
 
     @Test
+    public void paginaSinRespuesta() {
+        Sesion.user = "sinred";
+        Sesion.password = "sinred123";
+        assertEquals(Boolean.TRUE, respuesta(new LoginOperation()));
+        abrir(MenuActivity.class, new Intent());
+        StickyListHeadersListView lista = abrir(NotificacionesActivity.class, new Intent()).findViewById(R.id.listaNotificaciones);
+        esperar(() -> lista.getFooterViewsCount() == 0);
+    }
+
+    @Test
     public void mensajePush() {
         iniciarSesion("demo", "demo123");
         String cau = "https://api.backend.example/cau/incidencia.php";
@@ -78,10 +90,13 @@ public class NotificacionesTest extends AppTest {
     @Test
     public void referenciasDeMensaje() {
         iniciarSesion("demo", "demo123");
-        mensaje("ComunicadosSheduler", "Comunicados").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // the second message comes while the first one's dialog shows: each dialog opens its own screen
+        AlertDialog comunicados = mensaje("ComunicadosSheduler", "Comunicados");
+        AlertDialog segundo = mensaje("PedidosScheduler", "Pedidos");
+        comunicados.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         esperarPantalla(NotificacionesActivity.class);
 
-        mensaje("PedidosScheduler", "Pedidos").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        segundo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent pedidos = esperarPantalla(WebViewActivity.class);
         assertEquals("https://orders.example/app/Pedidos/SetEstado.php?token=" + Sesion.token + "&empresa=001&idusuario=7",
                 pedidos.getStringExtra("URL"));
@@ -120,9 +135,9 @@ public class NotificacionesTest extends AppTest {
         assertNull(DateUtils.getTimeAgo(ahora + HORA, ctx));
     }
 
-    /** A data-only push message with a message id, as Firebase hands it to the service. */
-    private static AlertDialog mensaje(String reference, String resource) {
-        new FcmRecievedListenerService().onMessageReceived(new RemoteMessage.Builder("unicages@fcm.googleapis.com")
+    /** A data-only push message with a message id, as Firebase hands it to the running service. */
+    private AlertDialog mensaje(String reference, String resource) {
+        servicio.onMessageReceived(new RemoteMessage.Builder("unicages@fcm.googleapis.com")
                 .setMessageId(reference).addData("reference", reference).addData("resource", resource).build());
         return ShadowAlertDialog.getLatestAlertDialog();
     }

@@ -99,10 +99,12 @@ public class FcmRecievedListenerService extends FirebaseMessagingService {
         // onMessageReceived runs off the main thread, so the dialog is built via runOnUiThread,
         // and only while AppDelegate.isActiva().
         if (AppDelegate.isActiva()) {
-            // Copied into finals for the anonymous Runnable; reference, resource and idresource
-            // are read later, when Aceptar is pressed.
+            // Copied into finals for the anonymous Runnable; this message's reference, resource
+            // and idresource are read from its own NotificacionFCM when Aceptar is pressed, as a
+            // later message replaces the field.
             final String title = notificacionfcm.title;
             final String body = notificacionfcm.body;
+            final NotificacionFCM notificacion = notificacionfcm;
             AppDelegate.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -117,7 +119,7 @@ public class FcmRecievedListenerService extends FirebaseMessagingService {
                         bodytemp = body;
                     }
                     try {
-                        ventanaNotificacion(titletemp, bodytemp);
+                        ventanaNotificacion(titletemp, bodytemp, notificacion);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -131,8 +133,9 @@ public class FcmRecievedListenerService extends FirebaseMessagingService {
      *
      * @param title   Titulo de la notificacion
      * @param message Mensaje de la notificacion
+     * @param notificacion Datos de la notificacion que abre Aceptar
      */
-    private void ventanaNotificacion(String title, String message) {
+    private void ventanaNotificacion(String title, String message, final NotificacionFCM notificacion) {
         // An AlertDialog needs an Activity context, hence the current activity rather than the
         // service.
         AlertDialog.Builder builder = new AlertDialog.Builder(AppDelegate.getActivity());
@@ -152,7 +155,7 @@ public class FcmRecievedListenerService extends FirebaseMessagingService {
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         try {
-                            OpenNotificationManager.openNotification(notificacionfcm.reference, notificacionfcm.resource, notificacionfcm.idresource);
+                            OpenNotificationManager.openNotification(notificacion.reference, notificacion.resource, notificacion.idresource);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -145,13 +145,15 @@ public class NotificacionesActivity extends AppCompatActivity implements Operati
 
     @Override
     public void operationResponseSuccess(QueryOperation query, Object response, int op) {
-        // Only an ArrayList response is appended and hides the loader; any other type leaves the
-        // list and footer as they are.
+        // Only an ArrayList response is appended and hides the loader; any other type (the
+        // server's error answer) is handled as a failed request.
         if(response instanceof ArrayList){
             //Verificamos si el paremetro de respuesta es un arrayList<Notificaciones>
             listaNotificaciones.addAll((List<Notificacion>) response);
             recargarLista();
             listView.removeFooterView(itemLoader);
+        } else {
+            operationResponseError(query, null);
         }
         // Cleared on every success callback, whatever the response type, so scrolling can trigger
         // the next page again.
@@ -161,7 +163,10 @@ public class NotificacionesActivity extends AppCompatActivity implements Operati
 
     @Override
     public void operationResponseError(QueryOperation query, Exception exception) {
-
+        // The loader goes; the page is not stepped back, as the list's next layout would ask it
+        // again at once, over and over while the network is down.
+        listView.removeFooterView(itemLoader);
+        cargando = false;
     }
 
     @Override
