@@ -10,7 +10,8 @@ import android.view.View;
 import com.google.android.material.snackbar.Snackbar;
 
 public class CommonsUtils {
-    private static boolean conn=false;
+    private static volatile boolean conn=false;
+    private static ConnectivityManager.NetworkCallback callback;
     private static final String EMPTY_STRING = "";
     private static final String NULL_STRING  = "null";
 
@@ -51,26 +52,29 @@ public class CommonsUtils {
     }
 
     /**
-     * The callback updates conn asynchronously, so the value returned is whatever earlier
-     * callbacks left. It stays false until onAvailable has run at least once. Any exception also
-     * yields false.
+     * The callback, registered once, updates conn asynchronously as the default network comes
+     * and goes; until it first runs, conn holds whether a network was active at registration.
+     * Any exception yields false.
      */
     public static boolean compruebaInternet2(Context context){
         try {
             final ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkRequest.Builder builder = new NetworkRequest.Builder();
 
-            connectivityManager.registerDefaultNetworkCallback(new ConnectivityManager.NetworkCallback() {
-                @Override
-                public void onAvailable(Network network) {
-                    conn=true;
-                }
+            if (callback == null) {
+                conn = connectivityManager.getActiveNetwork() != null;
+                connectivityManager.registerDefaultNetworkCallback(callback = new ConnectivityManager.NetworkCallback() {
+                    @Override
+                    public void onAvailable(Network network) {
+                        conn=true;
+                    }
 
-                @Override
-                public void onLost(Network network) {
-                    conn=false;
-                }
-            });
+                    @Override
+                    public void onLost(Network network) {
+                        conn=false;
+                    }
+                });
+            }
 
             return conn;
         }
