@@ -74,8 +74,8 @@ public class AppDelegate extends Application implements Application.ActivityLife
             primeraentrada = true;
             peticionActualizar();
         }
-        // In this class foreground is only ever set to true, so isActiva reports true once any
-        // activity has started.
+        // Cleared when an activity pauses and set again when one resumes, so isActiva reports
+        // whether a screen of the app is in front.
         foreground = true;
 
         // Menu, login, update, no-internet and error screens skip the session check, so
@@ -109,10 +109,10 @@ public class AppDelegate extends Application implements Application.ActivityLife
     }
 
     @Override
-    public void onActivityResumed(Activity activity) {}
+    public void onActivityResumed(Activity activity) { foreground = true; }
 
     @Override
-    public void onActivityPaused(Activity activity) {}
+    public void onActivityPaused(Activity activity) { foreground = false; }
 
     @Override
     public void onActivityStopped(Activity activity) { nAct--; }

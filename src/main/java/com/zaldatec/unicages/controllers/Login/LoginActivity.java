@@ -110,7 +110,7 @@ public class LoginActivity extends AppCompatActivity implements OperationProtoco
                     NavigatorController.instance.navigateAccess(LoginActivity.this);
                 }
                 else{
-                    if (errorCode == BiometricPrompt.ERROR_USER_CANCELED || errorCode == BiometricPrompt.ERROR_CANCELED){
+                    if (errorCode == BiometricPrompt.ERROR_USER_CANCELED || errorCode == BiometricPrompt.ERROR_CANCELED || errorCode == BiometricPrompt.ERROR_NEGATIVE_BUTTON){
                         NavigatorController.instance.navigateAccess(LoginActivity.this);
                     }
                     else {
@@ -350,7 +350,7 @@ public class LoginActivity extends AppCompatActivity implements OperationProtoco
                 }else {
                     View view = LoginActivity.this.getCurrentFocus();
                     InputMethodManager imm = (InputMethodManager) getApplication().getSystemService(INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+                    if (view != null) imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                     Snackbar.make(findViewById(android.R.id.content), "Usuario o contraseña incorrecta", Snackbar.LENGTH_SHORT).show();
                 }
 

@@ -51,6 +51,7 @@ import com.zaldatec.unicages.session.SessionManager;
 import com.zaldatec.unicages.session.UserPreference;
 
 import java.lang.reflect.Type;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -78,7 +79,8 @@ public class MenuActivity extends AppCompatActivity implements OperationProtocol
 
         progressDialog = new ProgressDialog(this);
         // The dialog can't be dismissed by the user; only hideDialog closes it, and that runs only
-        // when the QueriesOperation response arrives or the profile or menu request fails.
+        // when the QueriesOperation response arrives, the profile or menu request fails or the
+        // session ends.
         progressDialog.setCancelable(false);
 
         init();
@@ -227,7 +229,7 @@ public class MenuActivity extends AppCompatActivity implements OperationProtocol
                 String urltoken = "?token=" + Sesion.token;
                 url = opcion.getReference() + urltoken;
 
-                url += "&codusuario=" + Sesion.user + "&empresa=" + Sesion.empresa + "&empresaP=" + Sesion.empresaP;
+                url += "&codusuario=" + URLEncoder.encode(Sesion.user, "UTF-8") + "&empresa=" + Sesion.empresa + "&empresaP=" + Sesion.empresaP;
 
                 url += "&idusuario=" + Sesion.usuarioID  + "&username=" + Sesion.presenciaID +  "&code=1234";
 
@@ -346,6 +348,7 @@ public class MenuActivity extends AppCompatActivity implements OperationProtocol
         // comprobarSession fails on the next start.
         SessionManager.instance.clear();
         NavigatorController.instance.navigateAccess(getApplicationContext());
+        hideDialog();
         finish();
     }
 

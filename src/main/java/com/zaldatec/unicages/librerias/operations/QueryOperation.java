@@ -48,8 +48,7 @@ public class QueryOperation {
         } catch (Exception e) {}
     }
     public void files(String key, File value) {
-        try {
-            FileInputStream fis = new FileInputStream(value);
+        try (FileInputStream fis = new FileInputStream(value)) {
             byte[] data = new byte[fis.available()];
             fis.read(data);
             if (data.length > 0) files.put(key, data);
@@ -71,9 +70,9 @@ public class QueryOperation {
         return this.operation == clazz;
     }
 
-    // reajustando la imagen a una altura de 1080 si la anchura la supera
+    // reajustando la imagen a una altura de 1080 si la anchura y la altura la superan
     private Bitmap changeResolution(Bitmap value) {
-        if (value.getWidth() > RESOLUCION) {
+        if (value.getWidth() > RESOLUCION && value.getHeight() > RESOLUCION) {
             value = getResizedBitmap(value);
         }
         return value;
