@@ -445,7 +445,7 @@ public class ApiServer {
 
     // ---------------------------------------------------------------- helpers
 
-    /** The answer data.json names for this user and endpoint or reference, if any (e.g. ERROR 90202). */
+    /** The answer data.json names for this user and endpoint or reference, if any (e.g. ERROR 90202; "http" sends that HTTP status). */
     static JsonObject fail(JsonObject user, String key) {
         JsonElement f = user.has("fail") ? user.getAsJsonObject("fail").get(key) : null;
         return f == null ? null : f.getAsJsonObject().deepCopy();
