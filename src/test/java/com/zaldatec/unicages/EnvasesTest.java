@@ -260,6 +260,22 @@ public class EnvasesTest extends AppTest {
     }
 
     @Test
+    public void sinImpresoraEmparejada() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        iniciarSesion("demo", "demo123");
+        EnvasesDB.socio = new Socio("504", "1004", "44444444A", "CARMEN", "LOPEZ GARCIA");
+        EnvasesDB.arrayCajasentregadas.add(new Caja("14", "E1", "PAL01", "PALET EUROPEO", "4", "1"));
+        abrir(EnvasesAlbaranActivity.class, new Intent());
+        for (Activity firma : List.of(abrir(EnvasesFirmaActivity.class, new Intent()), abrir(EnvasesFirmaActivityOld.class, new Intent()))) {
+            firmar(firma);
+            esperar(firma::isFinishing);
+        }
+        // the printer watchdog's 2 s pass with both screens closed
+        Thread.sleep(2500);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
     public void firmaSinConexionYSincronizar() {
         iniciarSesion("demo", "demo123");
         EnvasesDB.socio = new Socio("505", "2010", "55555555K", "PEDRO", "NAVARRO GIL");

@@ -209,13 +209,14 @@ public class EnvasesFirmaActivity extends AppCompatActivity implements Operation
         // Device and printer are looked up once and reused on later calls. The first bonded device
         // is taken as the printer.
         if (mBtDevice == null) {
-            if (btAdapter != null && btAdapter.isEnabled())
+            if (btAdapter != null && btAdapter.isEnabled() && !btAdapter.getBondedDevices().isEmpty())
                 mBtDevice = btAdapter.getBondedDevices().iterator().next();
         }
         if (mPrinter == null) {
             if (btAdapter != null && btAdapter.isEnabled()) {
                 // If the printer has not reported a connection within DELAY, 2 s, the attempt is
                 // ended and the screen closes.
+                timer.cancel();
                 timer = new Timer();
                 running = true;
                 timer.schedule(new TimerTask() {
@@ -457,9 +458,10 @@ public class EnvasesFirmaActivity extends AppCompatActivity implements Operation
 
     /**
      * Also finishes the note activity through its static reference, so both screens close
-     * together.
+     * together, and stops the printer watchdog.
      */
     private void cerrar() {
+        timer.cancel();
         dialog.dismiss();
         EnvasesAlbaranActivity.activity.finish();
         finish();

@@ -189,7 +189,7 @@ public class EnvasesFirmaActivityOld extends AppCompatActivity implements Operat
             btAdapter = BluetoothAdapter.getDefaultAdapter();
         }
         if (mBtDevice == null) {
-            if (btAdapter != null && btAdapter.isEnabled()) {
+            if (btAdapter != null && btAdapter.isEnabled() && !btAdapter.getBondedDevices().isEmpty()) {
                 //Conectamos con el primer dispositivo emparejado
                 mBtDevice = btAdapter.getBondedDevices().iterator().next();
             }
@@ -197,7 +197,8 @@ public class EnvasesFirmaActivityOld extends AppCompatActivity implements Operat
         if (mPrinter == null) {
             if (btAdapter != null && btAdapter.isEnabled()) {
 
-                // A new Timer is made on every connection attempt.
+                // A new Timer is made on every connection attempt; the one it replaces is cancelled.
+                timer.cancel();
                 timer = new Timer();
                 running = true;
                 // Watchdog: if the printer has not reported onConnected within DELAY (2000 ms), it
@@ -444,6 +445,8 @@ public class EnvasesFirmaActivityOld extends AppCompatActivity implements Operat
     }
 
     private void cerrar (){
+        // The printer watchdog goes with the screen.
+        timer.cancel();
         dialog.dismiss();
         // This also finishes EnvasesAlbaranActivity, so the user returns past the albaran screen,
         // not to it.
