@@ -236,6 +236,22 @@ public class EnvasesTest extends AppTest {
     }
 
     @Test
+    public void envioFallido() {
+        EnvasesDB.socio = new Socio("503", "1003", "33333333P", "ANTONIO", "MARTIN SANCHEZ");
+        EnvasesDB.arrayCajasentregadas.add(new Caja("12", "E1", "C5030", "CAJA PLASTICO 50X30", "3", "1"));
+        // fallos: answers without the albarán's number; sinred: every form request fails as a network error
+        for (String usuario : new String[]{"fallos", "sinred"}) {
+            iniciarSesion(usuario, usuario + "123");
+            for (Activity firma : List.of(abrir(EnvasesFirmaActivity.class, new Intent()), abrir(EnvasesFirmaActivityOld.class, new Intent()))) {
+                View enviar = firma.findViewById(R.id.bt_envases_aceptar);
+                firmar(firma);
+                assertFalse(enviar.isEnabled());
+                esperar(enviar::isEnabled);
+            }
+        }
+    }
+
+    @Test
     public void imprimirTicket() throws Exception {
         ByteArrayOutputStream papel = new ByteArrayOutputStream();
         impresora(papel);

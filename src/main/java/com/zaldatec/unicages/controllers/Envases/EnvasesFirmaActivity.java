@@ -515,8 +515,8 @@ public class EnvasesFirmaActivity extends AppCompatActivity implements Operation
 
 
     /**
-     * Dispatches on op as set by setOpcion. A status other than "OK" shows a toast and ends the
-     * chain.
+     * Dispatches on op as set by setOpcion. A status other than "OK", or an answer that can't be
+     * read, ends the chain through errorEnvio.
      */
     @Override
     public void operationResponseSuccess(QueryOperation query, Object response, int op) {
@@ -529,13 +529,13 @@ public class EnvasesFirmaActivity extends AppCompatActivity implements Operation
                 Log.i("PASOS", "status OK...");
                 if (op == 1) {
                     a = json1.getJSONObject("results").getJSONArray("data");
-                    // Without a "numero" in the first row, nothing more happens and the screen
-                    // stays open.
+                    // Without a "numero" in the first row the send has failed and the screen
+                    // stays open to send again.
                     if (a.getJSONObject(0).getJSONObject("row").has("numero")) {
                         Log.i("PASOS", "insertando firma1...");
                         insertarFirma(a.getJSONObject(0).getJSONObject("row").getString("numero"));
 
-                    }
+                    } else errorEnvio();
 
                 } else if (op == 2) {
                     a = json1.getJSONObject("results").getJSONArray("data");
@@ -543,8 +543,8 @@ public class EnvasesFirmaActivity extends AppCompatActivity implements Operation
                         if (a.getJSONObject(0).getJSONObject("row").getString("error").equals("1")) {
                             Log.i("PASOS", "insertando firma2...");
                             insertarFirma();
-                        }
-                    }
+                        } else errorEnvio();
+                    } else errorEnvio();
                 } else if (op == 3) {
                     progresbar.setVisibility(View.INVISIBLE);
                     Log.i("PASOS", "conectando impresora...");
@@ -553,11 +553,11 @@ public class EnvasesFirmaActivity extends AppCompatActivity implements Operation
                 }
 
             } else {
-                Toast.makeText(getApplicationContext(), "Hubo algún problema con la conexión", Toast.LENGTH_SHORT).show();
+                errorEnvio();
 
             }
         } catch (Exception e) {
-
+            errorEnvio();
         }
 
     }
@@ -581,5 +581,15 @@ public class EnvasesFirmaActivity extends AppCompatActivity implements Operation
 
 
     @Override
-    public void operationResponseError(QueryOperation query, Exception exception) {}
+    public void operationResponseError(QueryOperation query, Exception exception) {
+        errorEnvio();
+    }
+
+    /** The send failed: a toast says so, and the button is enabled again to send once more. */
+    private void errorEnvio() {
+        dialog.dismiss();
+        progresbar.setVisibility(View.INVISIBLE);
+        findViewById(R.id.bt_envases_aceptar).setEnabled(true);
+        Toast.makeText(getApplicationContext(), "Hubo algún problema con la conexión", Toast.LENGTH_SHORT).show();
+    }
 }

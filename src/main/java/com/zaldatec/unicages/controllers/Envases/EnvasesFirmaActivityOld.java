@@ -121,8 +121,8 @@ public class EnvasesFirmaActivityOld extends AppCompatActivity implements Operat
             @Override
             public void onClick(View view) {
                 if(fwd.isFirmado()){
-                    // The button stays disabled after the first valid tap to stop a second submit.
-                    // The screen is then left through cerrar.
+                    // The button stays disabled after the first valid tap to stop a second submit,
+                    // until the send fails (errorRegistro). Otherwise the screen is left through cerrar.
                     findViewById(R.id.bt_envases_aceptar).setEnabled(false);
                     dialog.setCancelable(false);
                     // The image must be written before the request is sent, because path is read
@@ -510,8 +510,7 @@ public class EnvasesFirmaActivityOld extends AppCompatActivity implements Operat
             //Comprobamos que ha ido bien
             if (json1.getString("status").equals("OK")) {
                 // A response counts as a success only when status is "OK" and results.exception
-                // serialises to an empty JSON array. Anything else shows the failure toast, or
-                // does nothing if status is not "OK".
+                // serialises to an empty JSON array. Anything else goes to errorRegistro.
                 if (json1.getJSONObject("results").getJSONArray("exception").toString().equals("[]"))
                 {
                     datosAlbaran datos = new datosAlbaran();
@@ -564,17 +563,24 @@ public class EnvasesFirmaActivityOld extends AppCompatActivity implements Operat
                     }
                 }else
                     //Si hay alguna exception
-                    Toast.makeText(getApplicationContext(), "Fallo en el registro.",Toast.LENGTH_SHORT).show();
-            }
+                    errorRegistro();
+            } else errorRegistro();
         }catch (Exception e){
-
+            errorRegistro();
         }
 
     }
 
     @Override
     public void operationResponseError(QueryOperation query, Exception exception) {
+        errorRegistro();
+    }
 
+    // The albaran was not registered: a toast says so, and the button is enabled again to resend it.
+    private void errorRegistro() {
+        dialog.dismiss();
+        findViewById(R.id.bt_envases_aceptar).setEnabled(true);
+        Toast.makeText(getApplicationContext(), "Fallo en el registro.", Toast.LENGTH_SHORT).show();
     }
 
     private void insertarCajas(int id, datosAlbaran datos){
