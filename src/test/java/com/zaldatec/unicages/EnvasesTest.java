@@ -293,6 +293,10 @@ public class EnvasesTest extends AppTest {
 
     @Test
     public void firmaSinConexionYSincronizar() {
+        // the database of an install from an older version, with every table, upgrades
+        SQLiteDatabase antigua = new databaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        antigua.setVersion(6);
+        antigua.close();
         iniciarSesion("demo", "demo123");
         EnvasesDB.socio = new Socio("505", "2010", "55555555K", "PEDRO", "NAVARRO GIL");
         EnvasesDB.arrayCajasentregadas.add(new Caja("13", "E1", "C4030 - NEGRA", "CAJA PLEGABLE 40X30", "2", "1"));
