@@ -366,12 +366,13 @@ public class EnvasesFirmaActivity extends AppCompatActivity implements Operation
             mPrinter.printText("Recuerda que puedes consultar los envases en Soydeunica");
             // Blank lines after the last text.
             mPrinter.addNewLines(5);
-            // Closes only after a print that ends without error. On an exception the error is only
-            // logged.
+            // Closes after the print. On an exception the error is logged and the screen closes
+            // as well.
             cerrar();
         } catch (Exception e) {
-            Log.e("El error es", e.getMessage());
+            Log.e("El error es", String.valueOf(e.getMessage()));
             e.printStackTrace();
+            cerrar();
         }
     }
 

@@ -371,12 +371,13 @@ public class EnvasesFirmaActivityOld extends AppCompatActivity implements Operat
             mPrinter.printText("Recuerda que puedes consultar   los envases en Soydeunica");
             mPrinter.addNewLines(5);
 
-            // The screen closes only after every line has been sent to the printer.
+            // The screen closes once every line has been sent to the printer, or on an error below.
             cerrar();
 
         } catch (Exception e) {
-            Log.e("El error es", e.getMessage());
+            Log.e("El error es", String.valueOf(e.getMessage()));
             e.printStackTrace();
+            cerrar();
         }
     }
 
