@@ -256,6 +256,22 @@ public class EnvasesTest extends AppTest {
     }
 
     @Test
+    public void envioFallido() {
+        EnvasesDB.socio = new Socio("503", "1003", "33333333P", "ANTONIO", "MARTIN SANCHEZ");
+        EnvasesDB.arrayCajasentregadas.add(new Caja("12", "E1", "C5030", "CAJA PLASTICO 50X30", "3", "1"));
+        // fallos: answers without the albarán's number; sinred: every form request fails as a network error
+        for (String usuario : new String[]{"fallos", "sinred"}) {
+            iniciarSesion(usuario, usuario + "123");
+            for (Activity firma : List.of(abrir(EnvasesFirmaActivity.class, new Intent()), abrir(EnvasesFirmaActivityOld.class, new Intent()))) {
+                View enviar = firma.findViewById(R.id.bt_envases_aceptar);
+                firmar(firma);
+                assertFalse(enviar.isEnabled());
+                esperar(enviar::isEnabled);
+            }
+        }
+    }
+
+    @Test
     public void imprimirTicket() throws Exception {
         ByteArrayOutputStream papel = new ByteArrayOutputStream();
         impresora(papel);
@@ -280,7 +296,27 @@ public class EnvasesTest extends AppTest {
     }
 
     @Test
+    public void sinImpresoraEmparejada() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        iniciarSesion("demo", "demo123");
+        EnvasesDB.socio = new Socio("504", "1004", "44444444A", "CARMEN", "LOPEZ GARCIA");
+        EnvasesDB.arrayCajasentregadas.add(new Caja("14", "E1", "PAL01", "PALET EUROPEO", "4", "1"));
+        abrir(EnvasesAlbaranActivity.class, new Intent());
+        for (Activity firma : List.of(abrir(EnvasesFirmaActivity.class, new Intent()), abrir(EnvasesFirmaActivityOld.class, new Intent()))) {
+            firmar(firma);
+            esperar(firma::isFinishing);
+        }
+        // the printer watchdog's 2 s pass with both screens closed
+        Thread.sleep(2500);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
     public void firmaSinConexionYSincronizar() {
+        // the database of an install from an older version, with every table, upgrades
+        SQLiteDatabase antigua = new databaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        antigua.setVersion(6);
+        antigua.close();
         iniciarSesion("demo", "demo123");
         EnvasesDB.socio = new Socio("505", "2010", "55555555K", "PEDRO", "NAVARRO GIL");
         EnvasesDB.arrayCajasentregadas.add(new Caja("13", "E1", "C4030 - NEGRA", "CAJA PLEGABLE 40X30", "2", "1"));

@@ -209,13 +209,14 @@ public class EnvasesFirmaActivity extends AppCompatActivity implements Operation
         // Device and printer are looked up once and reused on later calls. The first bonded device
         // is taken as the printer.
         if (mBtDevice == null) {
-            if (btAdapter != null && btAdapter.isEnabled())
+            if (btAdapter != null && btAdapter.isEnabled() && !btAdapter.getBondedDevices().isEmpty())
                 mBtDevice = btAdapter.getBondedDevices().iterator().next();
         }
         if (mPrinter == null) {
             if (btAdapter != null && btAdapter.isEnabled()) {
                 // If the printer has not reported a connection within DELAY, 2 s, the attempt is
                 // ended and the screen closes.
+                timer.cancel();
                 timer = new Timer();
                 running = true;
                 timer.schedule(new TimerTask() {
@@ -365,12 +366,13 @@ public class EnvasesFirmaActivity extends AppCompatActivity implements Operation
             mPrinter.printText("Recuerda que puedes consultar los envases en Soydeunica");
             // Blank lines after the last text.
             mPrinter.addNewLines(5);
-            // Closes only after a print that ends without error. On an exception the error is only
-            // logged.
+            // Closes after the print. On an exception the error is logged and the screen closes
+            // as well.
             cerrar();
         } catch (Exception e) {
-            Log.e("El error es", e.getMessage());
+            Log.e("El error es", String.valueOf(e.getMessage()));
             e.printStackTrace();
+            cerrar();
         }
     }
 
@@ -457,9 +459,10 @@ public class EnvasesFirmaActivity extends AppCompatActivity implements Operation
 
     /**
      * Also finishes the note activity through its static reference, so both screens close
-     * together.
+     * together, and stops the printer watchdog.
      */
     private void cerrar() {
+        timer.cancel();
         dialog.dismiss();
         EnvasesAlbaranActivity.activity.finish();
         finish();
@@ -513,8 +516,8 @@ public class EnvasesFirmaActivity extends AppCompatActivity implements Operation
 
 
     /**
-     * Dispatches on op as set by setOpcion. A status other than "OK" shows a toast and ends the
-     * chain.
+     * Dispatches on op as set by setOpcion. A status other than "OK", or an answer that can't be
+     * read, ends the chain through errorEnvio.
      */
     @Override
     public void operationResponseSuccess(QueryOperation query, Object response, int op) {
@@ -527,13 +530,13 @@ public class EnvasesFirmaActivity extends AppCompatActivity implements Operation
                 Log.i("PASOS", "status OK...");
                 if (op == 1) {
                     a = json1.getJSONObject("results").getJSONArray("data");
-                    // Without a "numero" in the first row, nothing more happens and the screen
-                    // stays open.
+                    // Without a "numero" in the first row the send has failed and the screen
+                    // stays open to send again.
                     if (a.getJSONObject(0).getJSONObject("row").has("numero")) {
                         Log.i("PASOS", "insertando firma1...");
                         insertarFirma(a.getJSONObject(0).getJSONObject("row").getString("numero"));
 
-                    }
+                    } else errorEnvio();
 
                 } else if (op == 2) {
                     a = json1.getJSONObject("results").getJSONArray("data");
@@ -541,8 +544,8 @@ public class EnvasesFirmaActivity extends AppCompatActivity implements Operation
                         if (a.getJSONObject(0).getJSONObject("row").getString("error").equals("1")) {
                             Log.i("PASOS", "insertando firma2...");
                             insertarFirma();
-                        }
-                    }
+                        } else errorEnvio();
+                    } else errorEnvio();
                 } else if (op == 3) {
                     progresbar.setVisibility(View.INVISIBLE);
                     Log.i("PASOS", "conectando impresora...");
@@ -551,11 +554,11 @@ public class EnvasesFirmaActivity extends AppCompatActivity implements Operation
                 }
 
             } else {
-                Toast.makeText(getApplicationContext(), "Hubo algún problema con la conexión", Toast.LENGTH_SHORT).show();
+                errorEnvio();
 
             }
         } catch (Exception e) {
-
+            errorEnvio();
         }
 
     }
@@ -579,5 +582,15 @@ public class EnvasesFirmaActivity extends AppCompatActivity implements Operation
 
 
     @Override
-    public void operationResponseError(QueryOperation query, Exception exception) {}
+    public void operationResponseError(QueryOperation query, Exception exception) {
+        errorEnvio();
+    }
+
+    /** The send failed: a toast says so, and the button is enabled again to send once more. */
+    private void errorEnvio() {
+        dialog.dismiss();
+        progresbar.setVisibility(View.INVISIBLE);
+        findViewById(R.id.bt_envases_aceptar).setEnabled(true);
+        Toast.makeText(getApplicationContext(), "Hubo algún problema con la conexión", Toast.LENGTH_SHORT).show();
+    }
 }

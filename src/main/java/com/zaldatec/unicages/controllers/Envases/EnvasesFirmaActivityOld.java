@@ -121,8 +121,8 @@ public class EnvasesFirmaActivityOld extends AppCompatActivity implements Operat
             @Override
             public void onClick(View view) {
                 if(fwd.isFirmado()){
-                    // The button stays disabled after the first valid tap to stop a second submit.
-                    // The screen is then left through cerrar.
+                    // The button stays disabled after the first valid tap to stop a second submit,
+                    // until the send fails (errorRegistro). Otherwise the screen is left through cerrar.
                     findViewById(R.id.bt_envases_aceptar).setEnabled(false);
                     dialog.setCancelable(false);
                     // The image must be written before the request is sent, because path is read
@@ -189,7 +189,7 @@ public class EnvasesFirmaActivityOld extends AppCompatActivity implements Operat
             btAdapter = BluetoothAdapter.getDefaultAdapter();
         }
         if (mBtDevice == null) {
-            if (btAdapter != null && btAdapter.isEnabled()) {
+            if (btAdapter != null && btAdapter.isEnabled() && !btAdapter.getBondedDevices().isEmpty()) {
                 //Conectamos con el primer dispositivo emparejado
                 mBtDevice = btAdapter.getBondedDevices().iterator().next();
             }
@@ -197,7 +197,8 @@ public class EnvasesFirmaActivityOld extends AppCompatActivity implements Operat
         if (mPrinter == null) {
             if (btAdapter != null && btAdapter.isEnabled()) {
 
-                // A new Timer is made on every connection attempt.
+                // A new Timer is made on every connection attempt; the one it replaces is cancelled.
+                timer.cancel();
                 timer = new Timer();
                 running = true;
                 // Watchdog: if the printer has not reported onConnected within DELAY (2000 ms), it
@@ -370,12 +371,13 @@ public class EnvasesFirmaActivityOld extends AppCompatActivity implements Operat
             mPrinter.printText("Recuerda que puedes consultar   los envases en Soydeunica");
             mPrinter.addNewLines(5);
 
-            // The screen closes only after every line has been sent to the printer.
+            // The screen closes once every line has been sent to the printer, or on an error below.
             cerrar();
 
         } catch (Exception e) {
-            Log.e("El error es", e.getMessage());
+            Log.e("El error es", String.valueOf(e.getMessage()));
             e.printStackTrace();
+            cerrar();
         }
     }
 
@@ -444,6 +446,8 @@ public class EnvasesFirmaActivityOld extends AppCompatActivity implements Operat
     }
 
     private void cerrar (){
+        // The printer watchdog goes with the screen.
+        timer.cancel();
         dialog.dismiss();
         // This also finishes EnvasesAlbaranActivity, so the user returns past the albaran screen,
         // not to it.
@@ -507,8 +511,7 @@ public class EnvasesFirmaActivityOld extends AppCompatActivity implements Operat
             //Comprobamos que ha ido bien
             if (json1.getString("status").equals("OK")) {
                 // A response counts as a success only when status is "OK" and results.exception
-                // serialises to an empty JSON array. Anything else shows the failure toast, or
-                // does nothing if status is not "OK".
+                // serialises to an empty JSON array. Anything else goes to errorRegistro.
                 if (json1.getJSONObject("results").getJSONArray("exception").toString().equals("[]"))
                 {
                     datosAlbaran datos = new datosAlbaran();
@@ -561,17 +564,24 @@ public class EnvasesFirmaActivityOld extends AppCompatActivity implements Operat
                     }
                 }else
                     //Si hay alguna exception
-                    Toast.makeText(getApplicationContext(), "Fallo en el registro.",Toast.LENGTH_SHORT).show();
-            }
+                    errorRegistro();
+            } else errorRegistro();
         }catch (Exception e){
-
+            errorRegistro();
         }
 
     }
 
     @Override
     public void operationResponseError(QueryOperation query, Exception exception) {
+        errorRegistro();
+    }
 
+    // The albaran was not registered: a toast says so, and the button is enabled again to resend it.
+    private void errorRegistro() {
+        dialog.dismiss();
+        findViewById(R.id.bt_envases_aceptar).setEnabled(true);
+        Toast.makeText(getApplicationContext(), "Fallo en el registro.", Toast.LENGTH_SHORT).show();
     }
 
     private void insertarCajas(int id, datosAlbaran datos){
