@@ -448,8 +448,6 @@ public class ApiServer {
     /** The answer data.json names for this user and endpoint or reference, if any (e.g. ERROR 90202; "http" sends that HTTP status). */
     static JsonObject fail(JsonObject user, String key) {
         JsonElement f = user.has("fail") ? user.getAsJsonObject("fail").get(key) : null;
-        // a number in place of an answer fails the request (HTTP 500), as a network error does
-        if (f != null && f.isJsonPrimitive()) throw new IllegalStateException("Fallo simulado: " + key);
         return f == null ? null : f.getAsJsonObject().deepCopy();
     }
 

@@ -259,8 +259,8 @@ public class EnvasesTest extends AppTest {
     public void envioFallido() {
         EnvasesDB.socio = new Socio("503", "1003", "33333333P", "ANTONIO", "MARTIN SANCHEZ");
         EnvasesDB.arrayCajasentregadas.add(new Caja("12", "E1", "C5030", "CAJA PLASTICO 50X30", "3", "1"));
-        // fallos: answers without the albarán's number; sinred: every form request fails as a network error
-        for (String usuario : new String[]{"fallos", "sinred"}) {
+        // fallos: answers without the albarán's number; caido: every form request fails as a network error
+        for (String usuario : new String[]{"fallos", "caido"}) {
             iniciarSesion(usuario, usuario + "123");
             for (Activity firma : List.of(abrir(EnvasesFirmaActivity.class, new Intent()), abrir(EnvasesFirmaActivityOld.class, new Intent()))) {
                 View enviar = firma.findViewById(R.id.bt_envases_aceptar);

@@ -1,6 +1,7 @@
 package com.zaldatec.unicages.database;
 
 import android.content.Context;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -14,7 +15,7 @@ public class databaseHelper extends SQLiteOpenHelper{
     String sqlCreate2 = "CREATE TABLE Alb_Cajas (id INTEGER, idarticulo VARCHAR(30), cantidad INTEGER, tipo VARCHAR(5), serie VARCHAR(30),numero VARCHAR(30))";
     String sqlCreate3 = "CREATE TABLE Alb_CajasERP (id INTEGER, idarticulo VARCHAR(30), serie VARCHAR(30), cantidad INTEGER, tipo VARCHAR(5), numero VARCHAR(30), fecha VARCHAR(30), idproveedor VARCHAR(30), almaori VARCHAR(30))"; 
     String sqlCreate4 = "CREATE TABLE Alb_firmas (id INTEGER, serie VARCHAR(30),numero VARCHAR(30),imagen VARCHAR(250))"; 
-    String sqlCreate5 = "CREATE TABLE IF NOT EXISTS Alb_completo (id INTEGER PRIMARY KEY, serie VARCHAR(30), idalmacen VARCHAR(30), idproveedor VARCHAR(30), usuario VARCHAR(30), lineas TEXT)";
+    String sqlCreate5 = "CREATE TABLE Alb_completo (id INTEGER PRIMARY KEY, serie VARCHAR(30), idalmacen VARCHAR(30), idproveedor VARCHAR(30), usuario VARCHAR(30), lineas TEXT)";
     
     /**
      * Raising this runs onUpgrade on existing installs instead of onCreate.
@@ -37,7 +38,10 @@ public class databaseHelper extends SQLiteOpenHelper{
 
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, int versionAnterior, int versionNueva) {
-        sqLiteDatabase.execSQL(sqlCreate5);
+        // An install that already has the completed-albaran table keeps it
+        if (DatabaseUtils.queryNumEntries(sqLiteDatabase, "sqlite_master", "type = 'table' AND name = ?", new String[]{"Alb_completo"}) == 0) {
+            sqLiteDatabase.execSQL(sqlCreate5);
+        }
     }
     
 }
