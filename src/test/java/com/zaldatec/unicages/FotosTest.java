@@ -42,7 +42,9 @@ import com.zaldatec.unicages.librerias.operations.OperationController;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -59,6 +61,7 @@ import java.time.Duration;
 import java.util.stream.Stream;
 
 import me.dm7.barcodescanner.zbar.Result;
+import me.dm7.barcodescanner.zbar.ZBarScannerView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -210,18 +213,25 @@ public class FotosTest extends AppTest {
 
     @Test
     public void escanear() {
-        ScanCodeViewer escaner = abrir(ScanCodeViewer.class, new Intent(app, ScanCodeViewer.class));
+        ActivityController<ScanCodeViewer> control = Robolectric.buildActivity(ScanCodeViewer.class, new Intent(app, ScanCodeViewer.class)).setup();
+        ScanCodeViewer escaner = control.get();
+        ZBarScannerView sinFlash = vista(escaner);
         Menu menu = ((Toolbar) escaner.findViewById(R.id.action_bar)).getMenu();
         menu.performIdentifierAction(R.id.item_activarflash, 0);
+        assertFalse(sinFlash.cameraOn);
+        ZBarScannerView conFlash = vista(escaner);
         assertFalse(menu.findItem(R.id.item_activarflash).isVisible());
         assertTrue(menu.findItem(R.id.item_desactivar_flash).isVisible());
         menu.performIdentifierAction(R.id.item_desactivar_flash, 0);
+        assertFalse(conFlash.cameraOn);
         assertTrue(menu.findItem(R.id.item_activarflash).isVisible());
         assertFalse(menu.findItem(R.id.item_desactivar_flash).isVisible());
-        escaner.handleResult(escaneo("1234567"));
+        control.pause().resume();
+        assertTrue(vista(escaner).cameraOn);
+        vista(escaner).scan(escaneo("1234567"));
         assertEquals("Intenta de nuevo el codigo ", ShadowToast.getTextOfLatestToast());
         assertFalse(escaner.isFinishing());
-        escaner.handleResult(escaneo("012324000123"));
+        vista(escaner).scan(escaneo("012324000123"));
         assertEquals(Activity.RESULT_OK, shadowOf(escaner).getResultCode());
         assertEquals("24000123", shadowOf(escaner).getResultIntent().getStringExtra("SCAN_RESULT"));
         assertTrue(escaner.isFinishing());
@@ -276,6 +286,11 @@ public class FotosTest extends AppTest {
 
     private static void enter(Activity pantalla) {
         ((EditText) pantalla.findViewById(R.id.edt_codigo)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+    }
+
+    /** The scanner view a screen shows in place of its form. */
+    private static ZBarScannerView vista(Activity pantalla) {
+        return (ZBarScannerView) ((ViewGroup) pantalla.findViewById(android.R.id.content)).getChildAt(0);
     }
 
     private static Result escaneo(String contenido) {

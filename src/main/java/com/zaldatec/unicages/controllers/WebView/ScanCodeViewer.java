@@ -21,6 +21,7 @@ import me.dm7.barcodescanner.zbar.ZBarScannerView;
 public class ScanCodeViewer extends AppCompatActivity implements ZBarScannerView.ResultHandler {
 
     private ZBarScannerView mScannerView;
+    private boolean pausado = false;
 
     //menu
     private MenuItem item_activarflash = null;
@@ -42,7 +43,8 @@ public class ScanCodeViewer extends AppCompatActivity implements ZBarScannerView
     public void handleResult(Result rawResult) {
         try {
             // Keeps characters 4 to 11, eight in all. Contents shorter than 12 characters throw
-            // here, which shows the retry message and leaves the activity open.
+            // here, which shows the retry message, leaves the activity open and resumes the
+            // preview for the next scan.
             String codigo = rawResult.getContents().substring(4, 12);
 
             Log.i("CODIGOOO", codigo);
@@ -61,6 +63,7 @@ public class ScanCodeViewer extends AppCompatActivity implements ZBarScannerView
         } catch (Exception e) {
 
             Toast.makeText(getApplicationContext(), "Intenta de nuevo el codigo ", Toast.LENGTH_LONG).show();
+            mScannerView.resumeCameraPreview(this);
         }
 
     }
@@ -110,6 +113,8 @@ public class ScanCodeViewer extends AppCompatActivity implements ZBarScannerView
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.item_activarflash: {
+                // Each flash item builds a new scanner view, so the shown one's camera stops first.
+                mScannerView.stopCamera();
                 scanCodeFlash();
                 item_activarflash.setVisible(false);
                 item_desactivar_flash.setVisible(true);
@@ -118,6 +123,7 @@ public class ScanCodeViewer extends AppCompatActivity implements ZBarScannerView
                 return true;
             }
             case R.id.item_desactivar_flash: {
+                mScannerView.stopCamera();
                 scanCode();
                 item_activarflash.setVisible(true);
                 item_desactivar_flash.setVisible(false);
@@ -157,9 +163,17 @@ public class ScanCodeViewer extends AppCompatActivity implements ZBarScannerView
     public void onPause() {
         super.onPause();
 
-        // The camera is released whenever the activity leaves the foreground, and again in
-        // onDestroy.
+        // The camera is released whenever the activity leaves the foreground, started again in
+        // onResume, and released again in onDestroy.
         mScannerView.stopCamera();           // Stop camera on pause
+        pausado = true;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The first time scanCode has started the camera already.
+        if (pausado) mScannerView.startCamera();
     }
 
     @Override
