@@ -238,6 +238,38 @@ public class FotosTest extends AppTest {
     }
 
     @Test
+    public void camaraDelEscaner() {
+        iniciarSesion("demo", "demo123");
+        ActivityController<FotosCMRActivity> cmr = Robolectric.buildActivity(FotosCMRActivity.class, new Intent(app, FotosCMRActivity.class)).setup();
+        Menu menu = ((Toolbar) cmr.get().findViewById(R.id.my_toolbar)).getMenu();
+        cmr.get().scanCode();
+        ZBarScannerView sinFlash = vista(cmr.get());
+        menu.performIdentifierAction(R.id.activar_flash, 0);
+        assertFalse(sinFlash.cameraOn);
+        ZBarScannerView conFlash = vista(cmr.get());
+        cmr.get().onBackPressed();
+        cmr.pause().stop().destroy();
+        assertFalse(conFlash.cameraOn);
+
+        ActivityController<FotosPedidosActivity> pedidos = Robolectric.buildActivity(FotosPedidosActivity.class, new Intent(app, FotosPedidosActivity.class)).setup();
+        pedidos.get().scanCode();
+        ZBarScannerView qr = vista(pedidos.get());
+        pedidos.get().handleResult(escaneo("PED24"));
+        pedidos.pause().stop().destroy();
+        assertFalse(qr.cameraOn);
+
+        for (boolean atras : new boolean[]{true, false}) {
+            ActivityController<FotosPartidasActivity> partidas = Robolectric.buildActivity(FotosPartidasActivity.class, new Intent(app, FotosPartidasActivity.class)).setup();
+            partidas.get().scanCode();
+            ZBarScannerView barras = vista(partidas.get());
+            if (atras) partidas.get().onBackPressed();
+            else partidas.get().handleResult(escaneo("1234567"));
+            partidas.pause().stop().destroy();
+            assertFalse(barras.cameraOn);
+        }
+    }
+
+    @Test
     public void codigoSoloDigitosHastaOcho() {
         iniciarSesion("demo", "demo123");
         FotosCMRActivity cmr = abrir(FotosCMRActivity.class, new Intent(app, FotosCMRActivity.class));

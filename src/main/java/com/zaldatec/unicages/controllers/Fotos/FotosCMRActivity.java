@@ -441,6 +441,8 @@ public class FotosCMRActivity extends AppCompatActivity implements ZBarScannerVi
         // Clearing the codes keeps the next fresh open from starting a lookup with a stale scan.
         codeScan = "";
         codeScanped = "";
+        // The scanner's camera goes with the screen, however the screen was left.
+        if (mScannerView != null) mScannerView.stopCamera();
     }
     @Override
     public void onBackPressed(){
@@ -507,6 +509,8 @@ public class FotosCMRActivity extends AppCompatActivity implements ZBarScannerVi
                 itemS5.setVisible(false);
                 return true;
             case R.id.activar_flash:
+                // Each flash item builds a new scanner view, so the shown one's camera stops first.
+                mScannerView.stopCamera();
                 scanCodeFlash();
                 itemS.setVisible(false);
                 itemS2.setVisible(true);
@@ -515,6 +519,7 @@ public class FotosCMRActivity extends AppCompatActivity implements ZBarScannerVi
 
                 return true;
             case R.id.desactivar_flash:
+                mScannerView.stopCamera();
                 scanCode();
                 itemS2.setVisible(false);
                 itemS.setVisible(true);

@@ -474,6 +474,8 @@ public class FotosPartidasActivity extends AppCompatActivity implements ZBarScan
         // fresh start.
         codeScan = "";
         codeScan1 = "";
+        // The scanner's camera goes with the screen, however the screen was left.
+        if (mScannerView != null) mScannerView.stopCamera();
     }
 
     @Override
@@ -542,8 +544,10 @@ public class FotosPartidasActivity extends AppCompatActivity implements ZBarScan
         switch (item.getItemId()) {
 
             // The two flash items swap visibility so only the opposite action is offered, and
-            // reset and delete stay hidden while scanning.
+            // reset and delete stay hidden while scanning. Each builds a new scanner view, so the
+            // shown one's camera stops first.
             case R.id.activar_flash:{
+                mScannerView.stopCamera();
                 scanCodeFlash();
                 itemS.setVisible(false);
                 itemS2.setVisible(true);
@@ -554,6 +558,7 @@ public class FotosPartidasActivity extends AppCompatActivity implements ZBarScan
             }
 
             case R.id.desactivar_flash:{
+                mScannerView.stopCamera();
                 scanCode();
                 itemS2.setVisible(false);
                 itemS.setVisible(true);

@@ -490,6 +490,8 @@ public class FotosPedidosActivity extends AppCompatActivity implements ZBarScann
         super.onDestroy();
         codeScan = "";
         codeScanped = "";
+        // The scanner's camera goes with the screen, however the screen was left.
+        if (mScannerView != null) mScannerView.stopCamera();
     }
 
     @Override
@@ -551,8 +553,9 @@ public class FotosPedidosActivity extends AppCompatActivity implements ZBarScann
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             // Toggling the flash builds a new scanner view, because the flash is set before the
-            // camera starts.
+            // camera starts, so the shown one's camera stops first.
             case R.id.activar_flash:
+                mScannerView.stopCamera();
                 scanCodeFlash();
                 itemS.setVisible(false);
                 itemS2.setVisible(true);
@@ -561,6 +564,7 @@ public class FotosPedidosActivity extends AppCompatActivity implements ZBarScann
                 return true;
 
             case R.id.desactivar_flash:
+                mScannerView.stopCamera();
                 scanCode();
                 itemS2.setVisible(false);
                 itemS.setVisible(true);
