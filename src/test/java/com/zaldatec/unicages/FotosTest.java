@@ -238,6 +238,15 @@ public class FotosTest extends AppTest {
     }
 
     @Test
+    public void fotoDeCamaraTrasRecrear() throws Exception {
+        iniciarSesion("demo", "demo123");
+        fotoTrasRecrear(FotosCMRActivity.class, new Intent(app, FotosCMRActivity.class));
+        fotoTrasRecrear(FotosPedidosActivity.class, new Intent(app, FotosPedidosActivity.class));
+        fotoTrasRecrear(FotosPartidasActivity.class, new Intent(app, FotosPartidasActivity.class));
+        fotoTrasRecrear(FotosPresenciaSociosMaquinasActivity.class, new Intent(app, FotosPresenciaSociosMaquinasActivity.class).putExtra("tipo", "presencia"));
+    }
+
+    @Test
     public void camaraDelEscaner() {
         iniciarSesion("demo", "demo123");
         ActivityController<FotosCMRActivity> cmr = Robolectric.buildActivity(FotosCMRActivity.class, new Intent(app, FotosCMRActivity.class)).setup();
@@ -354,6 +363,11 @@ public class FotosTest extends AppTest {
 
     /** The capture button's dialog: the camera (galeria null) or the gallery, and its answer. */
     private void foto(Activity pantalla, Intent galeria) throws IOException {
+        shadowOf(pantalla).receiveResult(pedirFoto(pantalla, galeria), Activity.RESULT_OK, galeria);
+    }
+
+    /** The capture button's dialog up to the camera's picture or the gallery's start; the intent started. */
+    private Intent pedirFoto(Activity pantalla, Intent galeria) throws IOException {
         pulsar(pantalla, R.id.btn_captura);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(galeria == null ? 0 : 1);
         ShadowActivity.IntentForResult pedida = pedida(pantalla, galeria == null ? 1888 : 1);
@@ -361,7 +375,17 @@ public class FotosTest extends AppTest {
             Uri salida = pedida.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
             jpeg(new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), salida.getLastPathSegment()));
         }
-        shadowOf(pantalla).receiveResult(pedida.intent, Activity.RESULT_OK, galeria);
+        return pedida.intent;
+    }
+
+    /** A camera picture taken while Android recreates the screen (a turn, or memory wanted). */
+    private <T extends Activity> void fotoTrasRecrear(Class<T> pantalla, Intent intent) throws IOException {
+        ActivityController<T> control = Robolectric.buildActivity(pantalla, intent).setup();
+        ((EditText) control.get().findViewById(R.id.edt_codigo)).setText("123");
+        Intent camara = pedirFoto(control.get(), null);
+        control.recreate();
+        shadowOf(control.get()).receiveResult(camara, Activity.RESULT_OK, null);
+        assertEquals(1, ((LinearLayout) control.get().findViewById(R.id.llSliderDots)).getChildCount());
     }
 
     private static ShadowActivity.IntentForResult pedida(Activity pantalla, int codigo) {

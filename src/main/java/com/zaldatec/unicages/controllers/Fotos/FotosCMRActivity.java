@@ -96,6 +96,8 @@ public class FotosCMRActivity extends AppCompatActivity implements ZBarScannerVi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The camera's output uri, when the screen was recreated while the camera app was in front.
+        if (savedInstanceState != null) imageUri = savedInstanceState.getParcelable("imageUri");
         setContentView(R.layout.activity_cmr);
 
         Toolbar toolbar = findViewById(R.id.my_toolbar);
@@ -289,6 +291,12 @@ public class FotosCMRActivity extends AppCompatActivity implements ZBarScannerVi
                 startActivityForResult(takePictureIntent, 1888);
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imageUri", imageUri);
     }
     private File createImageFile() throws IOException {
         // createTempFile adds its own random digits after this prefix, so two photos taken in the

@@ -96,6 +96,8 @@ public class FotosPartidasActivity extends AppCompatActivity implements ZBarScan
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The camera's output uri, when the screen was recreated while the camera app was in front.
+        if (savedInstanceState != null) imageUri = savedInstanceState.getParcelable("imageUri");
 
         setContentView(R.layout.activity_fotos);
         Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
@@ -277,6 +279,12 @@ public class FotosPartidasActivity extends AppCompatActivity implements ZBarScan
 
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imageUri", imageUri);
     }
     private File createImageFile() throws IOException {
         // Create an image file name

@@ -107,6 +107,8 @@ public class FotosPedidosActivity extends AppCompatActivity implements ZBarScann
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The camera's output uri, when the screen was recreated while the camera app was in front.
+        if (savedInstanceState != null) imageUri = savedInstanceState.getParcelable("imageUri");
 
         setContentView(R.layout.activity_pedidos);
         final Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
@@ -310,6 +312,12 @@ public class FotosPedidosActivity extends AppCompatActivity implements ZBarScann
                 startActivityForResult(takePictureIntent, 1888);
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imageUri", imageUri);
     }
 
     private File createImageFile() throws IOException {

@@ -83,6 +83,8 @@ public class FotosPresenciaSociosMaquinasActivity extends AppCompatActivity impl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The camera's output uri, when the screen was recreated while the camera app was in front.
+        if (savedInstanceState != null) imageUri = savedInstanceState.getParcelable("imageUri");
         setContentView(R.layout.activity_fotos);
         Toolbar toolbar = findViewById(R.id.my_toolbar);
         mTitle = toolbar.findViewById(R.id.toolbar_title);
@@ -356,6 +358,12 @@ public class FotosPresenciaSociosMaquinasActivity extends AppCompatActivity impl
                 startActivityForResult(takePictureIntent, 1888);
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imageUri", imageUri);
     }
 
     /**
