@@ -30,6 +30,7 @@ import com.android.volley.RequestQueue;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 import com.theartofdev.edmodo.cropper.CropImageView;
+import com.zaldatec.unicages.controllers.Errors.ErrorActivity;
 import com.zaldatec.unicages.controllers.Fotos.FotosCMRActivity;
 import com.zaldatec.unicages.controllers.Fotos.FotosCentros;
 import com.zaldatec.unicages.controllers.Fotos.FotosPartidasActivity;
@@ -100,6 +101,16 @@ public class FotosTest extends AppTest {
         foto(escaneado, null);
         assertEquals(1, ((LinearLayout) escaneado.findViewById(R.id.llSliderDots)).getChildCount());
         cargar(escaneado);
+    }
+
+    @Test
+    public void fotosCMRErrorDelServidor() {
+        iniciarSesion("limitado", "limitado123");
+        FotosCMRActivity cmr = abrir(FotosCMRActivity.class, new Intent(app, FotosCMRActivity.class));
+        ((EditText) cmr.findViewById(R.id.edt_codigo)).setText("1501");
+        enter(cmr);
+        esperarPantalla(ErrorActivity.class);
+        assertFalse(ManagerFotos.dialog.isShowing());
     }
 
     @Test

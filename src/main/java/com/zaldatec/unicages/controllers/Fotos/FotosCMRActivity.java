@@ -633,17 +633,19 @@ public class FotosCMRActivity extends AppCompatActivity implements ZBarScannerVi
                         managerfotos1.idalbaran = arraylote.get(0).cmrId;
                     }
                     // The text "ok" is what lets the upload button through. A status other than OK
-                    // leaves mensajeLote unchanged and the progress dialog open.
+                    // leaves mensajeLote unchanged.
                     mensajeLote = "ok";
                 }else{
                     mensajeLote = "Este número de cmr no existe";
                 }
                 tvmensajelote.setText(mensajeLote);
-                ManagerFotos.dialog.dismiss();
             }
         }catch(Exception e){
             e.printStackTrace();
+            Snackbar.make(findViewById(android.R.id.content), "Ocurrió un error", Snackbar.LENGTH_LONG).show();
         }
+        // Whatever the answer, the form becomes usable again.
+        ManagerFotos.dialog.dismiss();
     }
     @Override
     public void operationResponseError(QueryOperation query, Exception exception) {
