@@ -195,6 +195,7 @@ public class FotosTest extends AppTest {
         pulsar(maquinas, R.id.btn_cargarFoto);
         assertSame(ultimo, ShadowDialog.getLatestDialog());
         buscar(maquinas, "M001", "CALIBRADORA LINEA 1");
+        shadowOf(maquinas).receiveResult(pedirFoto(maquinas, new Intent()), Activity.RESULT_CANCELED, null);
         cargar(maquinas);
         buscar(fotos("preventivos"), "501", "REVISION MENSUAL CALIBRADORA");
         buscar(fotos("averias"), "801", "MOTOR CINTA 2 PARADO");

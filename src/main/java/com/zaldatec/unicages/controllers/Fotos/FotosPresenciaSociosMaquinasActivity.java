@@ -467,7 +467,8 @@ public class FotosPresenciaSociosMaquinasActivity extends AppCompatActivity impl
                 Log.e("ERROR", error.getMessage());
             }
         } else if (requestCode == SELECT_FILE) {
-            if (requestCode == SELECT_FILE) {
+            // A cancelled picker leaves the pictures as they are.
+            if (resultCode == RESULT_OK) {
                 try {
                     managerFotos.arrayBitmap.clear();
                     Uri uri;
@@ -595,6 +596,6 @@ public class FotosPresenciaSociosMaquinasActivity extends AppCompatActivity impl
 
     @Override
     public void operationResponseError(QueryOperation query, Exception error) {
-
+        ManagerFotos.dialog.dismiss();
     }
 }
