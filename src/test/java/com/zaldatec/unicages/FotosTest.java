@@ -128,6 +128,9 @@ public class FotosTest extends AppTest {
         enter(pedidos);
         esperar(() -> texto(pedidos, R.id.tvmensajelote).equals("LOTE: L2301A , L2301B"));
         cargar(pedidos);
+        ((EditText) pedidos.findViewById(R.id.edt_codigo)).setText("2302");
+        pulsar(pedidos, R.id.btn_cargarFoto);
+        assertEquals("Foto no enviada. Este número de pedido no existe", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

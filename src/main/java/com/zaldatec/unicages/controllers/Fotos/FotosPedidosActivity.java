@@ -16,7 +16,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.text.Editable;
 import android.text.InputFilter;
+import android.text.TextWatcher;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -99,8 +101,9 @@ public class FotosPedidosActivity extends AppCompatActivity implements ZBarScann
     private boolean errornumqr;
     private Uri imageUri;
     /**
-     * Static, so the lot lookup outcome outlives a restart of the activity. onBackPressed resets
-     * it, onDestroy does not. The cargar button's gate compares against its exact texts.
+     * Static, so the lot lookup outcome outlives a restart of the activity. onBackPressed and any
+     * edit of the number reset it, onDestroy does not. The cargar button's gate compares against
+     * its exact texts.
      */
     private static String mensajeLote = "Para ver el lote introduce el número de pedido";
 
@@ -182,6 +185,23 @@ public class FotosPedidosActivity extends AppCompatActivity implements ZBarScann
                 }
 
                 return false;
+            }
+        });
+
+        // The lot found is the typed number's only until the number changes.
+        managerfotos1.edt_codigo.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                mensajeLote = "Para ver el lote introduce el número de pedido";
+                tvmensajelote.setText(mensajeLote);
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
             }
         });
 
