@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.RequestQueue;
@@ -59,6 +60,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Map;
 import java.util.stream.Stream;
 
 import me.dm7.barcodescanner.zbar.Result;
@@ -82,6 +84,8 @@ public class FotosTest extends AppTest {
         captura.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(camara);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(camara, captura);
+        // FileProvider keeps the folders of its first test, and each test has folders of its own
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     @Test
