@@ -120,13 +120,12 @@ public class FotosCMRActivity extends AppCompatActivity implements ZBarScannerVi
         managerfotos1.captura.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 errornumqr=false;
-                // The code is trimmed for the length check, but the numeric check parses the
-                // untrimmed text.
+                // The code is trimmed for both the numeric and the length check.
                 managerfotos1.codigo = managerfotos1.edt_codigo.getText().toString().trim();
                 ManagerFotos.pedserie = managerfotos1.tv_serie.getText().toString();
                 Integer entero;
                 try{
-                    entero = Integer.valueOf(managerfotos1.edt_codigo.getText().toString());
+                    entero = Integer.valueOf(managerfotos1.codigo);
                 }catch (NumberFormatException e){
                     entero=null;
                     errornumqr=true;
@@ -278,6 +277,7 @@ public class FotosCMRActivity extends AppCompatActivity implements ZBarScannerVi
             try {
                 photoFile = createImageFile();
             } catch (IOException ex) {
+                photoFile = null;
             }
             // Continue only if a File is available
             if (photoFile != null) {
@@ -322,7 +322,7 @@ public class FotosCMRActivity extends AppCompatActivity implements ZBarScannerVi
         if (managerfotos1.codigo.equals("") || managerfotos1.codigo.length() > 8 || !bandera || repetida || managerfotos1.arrayBitmap == null || managerfotos1.arrayBitmap.isEmpty()) {
             if (bandera) {
                 if (!repetida) {
-                    if (managerfotos1.arrayBitmap == null && managerfotos1.arrayBitmap.isEmpty()) {
+                    if (managerfotos1.arrayBitmap != null && !managerfotos1.arrayBitmap.isEmpty()) {
                         Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), "Introduce un código válido", Snackbar.LENGTH_LONG);
                         View snackBarView = snackbar.getView();
                         snackBarView.setBackgroundColor(getResources().getColor(R.color.naranja));
@@ -376,9 +376,9 @@ public class FotosCMRActivity extends AppCompatActivity implements ZBarScannerVi
                         bmp = MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri);
 
                         Matrix matrix = new Matrix();
-                        // Camera shots always get a fixed 90° turn. Gallery images below are
-                        // turned by their own EXIF angle instead.
-                        matrix.postRotate(90);
+                        // Camera shots, like gallery images below, are turned by their own EXIF
+                        // angle.
+                        matrix.postRotate(managerfotos1.getExifAngle(getApplicationContext(), imageUri));
                         Bitmap bmp1 = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(),
                                 matrix, true);
 

@@ -263,6 +263,7 @@ public class FotosPartidasActivity extends AppCompatActivity implements ZBarScan
                 photoFile = createImageFile();
             } catch (IOException ex) {
                 // Error occurred while creating the File
+                photoFile = null;
             }
 
             // Continue only if the File was successfully created
@@ -342,7 +343,7 @@ public class FotosPartidasActivity extends AppCompatActivity implements ZBarScan
             if(bandera){
                 if (repetida) {
                     Toast.makeText(getApplicationContext(), "Foto repetida. Si no se ha subido vuelve a seleccionar la imagen", Toast.LENGTH_SHORT).show();
-                }else if (managerfotos1.arrayBitmap == null && managerfotos1.arrayBitmap.isEmpty()) {
+                }else if (managerfotos1.arrayBitmap != null && !managerfotos1.arrayBitmap.isEmpty()) {
                     Toast.makeText(getApplicationContext(), "Introduce un código válido", Toast.LENGTH_SHORT).show();
                 }else {
                     Toast.makeText(getApplicationContext(), "Selecciona una imagen", Toast.LENGTH_SHORT).show();
@@ -371,9 +372,8 @@ public class FotosPartidasActivity extends AppCompatActivity implements ZBarScan
                     if (derp != null && !derp.isEmpty()) {
                         Bitmap bmp = MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri);
                         Matrix matrix = new Matrix();
-                        // Camera photos get a fixed 90 degree turn, unlike gallery images, whose
-                        // angle comes from their EXIF data.
-                        matrix.postRotate(90);
+                        // Camera photos, like gallery images, are turned by their EXIF angle.
+                        matrix.postRotate(managerfotos1.getExifAngle(getApplicationContext(), imageUri));
                         Bitmap bmp1 = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
                         managerfotos1.arrayBitmap.add(bmp1);
                         repetida = false;
@@ -431,11 +431,12 @@ public class FotosPartidasActivity extends AppCompatActivity implements ZBarScan
             // File URIs use the path constructor. Content URIs need the stream constructor,
             // available from API 24, so below that, and on read errors, this returns null.
             if(filepath.startsWith("file://")){
-                ei = new ExifInterface(filepath);
+                ei = new ExifInterface(uri.getPath());
             }else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                 if(filepath.startsWith("content://")){
                     InputStream in = context.getContentResolver().openInputStream(uri);
                     ei = new ExifInterface(in);
+                    in.close();
                 }
             }
             return ei;

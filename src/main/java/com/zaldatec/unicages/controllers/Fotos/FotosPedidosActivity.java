@@ -134,12 +134,12 @@ public class FotosPedidosActivity extends AppCompatActivity implements ZBarScann
                 managerfotos1.codigo = managerfotos1.edt_codigo.getText().toString().trim();
                 ManagerFotos.pedserie = managerfotos1.tv_serie.getText().toString();
 
-                // num stays null when the untrimmed text is not a whole number, including when it
-                // has surrounding spaces. Eight digits at most (99,999,999) always fits in an int,
-                // so the only parse failures here are non-numeric text or an empty field.
+                // num stays null when the trimmed text is not a whole number. Eight digits at most
+                // (99,999,999) always fits in an int, so the only parse failures here are
+                // non-numeric text or an empty field.
                 Integer num = null;
                 try {
-                    num = Integer.valueOf(managerfotos1.edt_codigo.getText().toString());
+                    num = Integer.valueOf(managerfotos1.codigo);
                 } catch (NumberFormatException e) {
                     errornumqr = true;
                 }
@@ -316,6 +316,7 @@ public class FotosPedidosActivity extends AppCompatActivity implements ZBarScann
             try {
                 photoFile = createImageFile();
             } catch (IOException ex) {
+                photoFile = null;
             }
             // Continue only if the File was successfully created
             if (photoFile != null) {
@@ -389,7 +390,7 @@ public class FotosPedidosActivity extends AppCompatActivity implements ZBarScann
             // Without a connection, this method shows no message.
             if (repetida) {
                 Toast.makeText(getApplicationContext(), "Foto repetida. " + "Si no se ha subido vuelve a seleccionar la imagen", Toast.LENGTH_SHORT).show();
-            } else if (managerfotos1.arrayBitmap == null && managerfotos1.arrayBitmap.isEmpty()) {
+            } else if (managerfotos1.arrayBitmap != null && !managerfotos1.arrayBitmap.isEmpty()) {
                 Toast.makeText(getApplicationContext(), "Introduce un código válido", Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(getApplicationContext(), "Selecciona una imagen", Toast.LENGTH_SHORT).show();
@@ -415,9 +416,8 @@ public class FotosPedidosActivity extends AppCompatActivity implements ZBarScann
 
                         Matrix matrix = new Matrix();
 
-                        // Camera captures are always turned 90 degrees, regardless of EXIF.
-                        // Gallery picks use getExifAngle instead.
-                        matrix.postRotate(90);
+                        // Camera captures, like gallery picks, are turned by their EXIF angle.
+                        matrix.postRotate(managerfotos1.getExifAngle(getApplicationContext(), imageUri));
 
                         // A 90 degree turn swaps the dimensions, so a 4000x3000 bitmap comes out
                         // 3000x4000.

@@ -345,6 +345,7 @@ public class FotosPresenciaSociosMaquinasActivity extends AppCompatActivity impl
                 photoFile = createImageFile();
             } catch (IOException ex) {
                 // Error occurred while creating the File
+                photoFile = null;
             }
             // Continue only if the File was successfully created
             if (photoFile != null) {
@@ -431,9 +432,9 @@ public class FotosPresenciaSociosMaquinasActivity extends AppCompatActivity impl
             if (selectedImage.getPath() != null) {
                 try {
                     Bitmap bmp = MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri);
-                    //ROTA EL BITMAP A PARTIR DE UNA MATRIZ DE ROTACIÓN  * HAY QUE DECIRLE GRADOS A MANO *
+                    //ROTA EL BITMAP A PARTIR DE UNA MATRIZ DE ROTACIÓN CON LOS GRADOS DE SU EXIF
                     Matrix matrix = new Matrix();
-                    matrix.postRotate(90);
+                    matrix.postRotate(managerFotos.getExifAngle(getApplicationContext(), imageUri));
                     Bitmap rotatedBmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
                     managerFotos.arrayBitmap.add(rotatedBmp);
                     // A new picture can be uploaded again.
