@@ -24,12 +24,14 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.RequestQueue;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 import com.theartofdev.edmodo.cropper.CropImageView;
+import com.zaldatec.unicages.controllers.Errors.ErrorActivity;
 import com.zaldatec.unicages.controllers.Fotos.FotosCMRActivity;
 import com.zaldatec.unicages.controllers.Fotos.FotosCentros;
 import com.zaldatec.unicages.controllers.Fotos.FotosPartidasActivity;
@@ -42,7 +44,9 @@ import com.zaldatec.unicages.librerias.operations.OperationController;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -56,9 +60,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Map;
 import java.util.stream.Stream;
 
 import me.dm7.barcodescanner.zbar.Result;
+import me.dm7.barcodescanner.zbar.ZBarScannerView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -78,6 +84,8 @@ public class FotosTest extends AppTest {
         captura.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(camara);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(camara, captura);
+        // FileProvider keeps the folders of its first test, and each test has folders of its own
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     @Test
@@ -100,6 +108,16 @@ public class FotosTest extends AppTest {
     }
 
     @Test
+    public void fotosCMRErrorDelServidor() {
+        iniciarSesion("limitado", "limitado123");
+        FotosCMRActivity cmr = abrir(FotosCMRActivity.class, new Intent(app, FotosCMRActivity.class));
+        ((EditText) cmr.findViewById(R.id.edt_codigo)).setText("1501");
+        enter(cmr);
+        esperarPantalla(ErrorActivity.class);
+        assertFalse(ManagerFotos.dialog.isShowing());
+    }
+
+    @Test
     public void fotosPedidos() throws Exception {
         iniciarSesion("demo", "demo123");
         FotosPedidosActivity pedidos = abrir(FotosPedidosActivity.class, new Intent(app, FotosPedidosActivity.class));
@@ -114,6 +132,9 @@ public class FotosTest extends AppTest {
         enter(pedidos);
         esperar(() -> texto(pedidos, R.id.tvmensajelote).equals("LOTE: L2301A , L2301B"));
         cargar(pedidos);
+        ((EditText) pedidos.findViewById(R.id.edt_codigo)).setText("2302");
+        pulsar(pedidos, R.id.btn_cargarFoto);
+        assertEquals("Foto no enviada. Este número de pedido no existe", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -181,6 +202,7 @@ public class FotosTest extends AppTest {
         pulsar(maquinas, R.id.btn_cargarFoto);
         assertSame(ultimo, ShadowDialog.getLatestDialog());
         buscar(maquinas, "M001", "CALIBRADORA LINEA 1");
+        shadowOf(maquinas).receiveResult(pedirFoto(maquinas, new Intent()), Activity.RESULT_CANCELED, null);
         cargar(maquinas);
         buscar(fotos("preventivos"), "501", "REVISION MENSUAL CALIBRADORA");
         buscar(fotos("averias"), "801", "MOTOR CINTA 2 PARADO");
@@ -210,21 +232,69 @@ public class FotosTest extends AppTest {
 
     @Test
     public void escanear() {
-        ScanCodeViewer escaner = abrir(ScanCodeViewer.class, new Intent(app, ScanCodeViewer.class));
+        ActivityController<ScanCodeViewer> control = Robolectric.buildActivity(ScanCodeViewer.class, new Intent(app, ScanCodeViewer.class)).setup();
+        ScanCodeViewer escaner = control.get();
+        ZBarScannerView sinFlash = vista(escaner);
         Menu menu = ((Toolbar) escaner.findViewById(R.id.action_bar)).getMenu();
         menu.performIdentifierAction(R.id.item_activarflash, 0);
+        assertFalse(sinFlash.cameraOn);
+        ZBarScannerView conFlash = vista(escaner);
         assertFalse(menu.findItem(R.id.item_activarflash).isVisible());
         assertTrue(menu.findItem(R.id.item_desactivar_flash).isVisible());
         menu.performIdentifierAction(R.id.item_desactivar_flash, 0);
+        assertFalse(conFlash.cameraOn);
         assertTrue(menu.findItem(R.id.item_activarflash).isVisible());
         assertFalse(menu.findItem(R.id.item_desactivar_flash).isVisible());
-        escaner.handleResult(escaneo("1234567"));
+        control.pause().resume();
+        assertTrue(vista(escaner).cameraOn);
+        vista(escaner).scan(escaneo("1234567"));
         assertEquals("Intenta de nuevo el codigo ", ShadowToast.getTextOfLatestToast());
         assertFalse(escaner.isFinishing());
-        escaner.handleResult(escaneo("012324000123"));
+        vista(escaner).scan(escaneo("012324000123"));
         assertEquals(Activity.RESULT_OK, shadowOf(escaner).getResultCode());
         assertEquals("24000123", shadowOf(escaner).getResultIntent().getStringExtra("SCAN_RESULT"));
         assertTrue(escaner.isFinishing());
+    }
+
+    @Test
+    public void fotoDeCamaraTrasRecrear() throws Exception {
+        iniciarSesion("demo", "demo123");
+        fotoTrasRecrear(FotosCMRActivity.class, new Intent(app, FotosCMRActivity.class));
+        fotoTrasRecrear(FotosPedidosActivity.class, new Intent(app, FotosPedidosActivity.class));
+        fotoTrasRecrear(FotosPartidasActivity.class, new Intent(app, FotosPartidasActivity.class));
+        fotoTrasRecrear(FotosPresenciaSociosMaquinasActivity.class, new Intent(app, FotosPresenciaSociosMaquinasActivity.class).putExtra("tipo", "presencia"));
+    }
+
+    @Test
+    public void camaraDelEscaner() {
+        iniciarSesion("demo", "demo123");
+        ActivityController<FotosCMRActivity> cmr = Robolectric.buildActivity(FotosCMRActivity.class, new Intent(app, FotosCMRActivity.class)).setup();
+        Menu menu = ((Toolbar) cmr.get().findViewById(R.id.my_toolbar)).getMenu();
+        cmr.get().scanCode();
+        ZBarScannerView sinFlash = vista(cmr.get());
+        menu.performIdentifierAction(R.id.activar_flash, 0);
+        assertFalse(sinFlash.cameraOn);
+        ZBarScannerView conFlash = vista(cmr.get());
+        cmr.get().onBackPressed();
+        cmr.pause().stop().destroy();
+        assertFalse(conFlash.cameraOn);
+
+        ActivityController<FotosPedidosActivity> pedidos = Robolectric.buildActivity(FotosPedidosActivity.class, new Intent(app, FotosPedidosActivity.class)).setup();
+        pedidos.get().scanCode();
+        ZBarScannerView qr = vista(pedidos.get());
+        pedidos.get().handleResult(escaneo("PED24"));
+        pedidos.pause().stop().destroy();
+        assertFalse(qr.cameraOn);
+
+        for (boolean atras : new boolean[]{true, false}) {
+            ActivityController<FotosPartidasActivity> partidas = Robolectric.buildActivity(FotosPartidasActivity.class, new Intent(app, FotosPartidasActivity.class)).setup();
+            partidas.get().scanCode();
+            ZBarScannerView barras = vista(partidas.get());
+            if (atras) partidas.get().onBackPressed();
+            else partidas.get().handleResult(escaneo("1234567"));
+            partidas.pause().stop().destroy();
+            assertFalse(barras.cameraOn);
+        }
     }
 
     @Test
@@ -278,6 +348,11 @@ public class FotosTest extends AppTest {
         ((EditText) pantalla.findViewById(R.id.edt_codigo)).onEditorAction(EditorInfo.IME_ACTION_DONE);
     }
 
+    /** The scanner view a screen shows in place of its form. */
+    private static ZBarScannerView vista(Activity pantalla) {
+        return (ZBarScannerView) ((ViewGroup) pantalla.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
     private static Result escaneo(String contenido) {
         Result escaneo = new Result();
         escaneo.setContents(contenido);
@@ -307,6 +382,11 @@ public class FotosTest extends AppTest {
 
     /** The capture button's dialog: the camera (galeria null) or the gallery, and its answer. */
     private void foto(Activity pantalla, Intent galeria) throws IOException {
+        shadowOf(pantalla).receiveResult(pedirFoto(pantalla, galeria), Activity.RESULT_OK, galeria);
+    }
+
+    /** The capture button's dialog up to the camera's picture or the gallery's start; the intent started. */
+    private Intent pedirFoto(Activity pantalla, Intent galeria) throws IOException {
         pulsar(pantalla, R.id.btn_captura);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(galeria == null ? 0 : 1);
         ShadowActivity.IntentForResult pedida = pedida(pantalla, galeria == null ? 1888 : 1);
@@ -314,7 +394,17 @@ public class FotosTest extends AppTest {
             Uri salida = pedida.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
             jpeg(new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), salida.getLastPathSegment()));
         }
-        shadowOf(pantalla).receiveResult(pedida.intent, Activity.RESULT_OK, galeria);
+        return pedida.intent;
+    }
+
+    /** A camera picture taken while Android recreates the screen (a turn, or memory wanted). */
+    private <T extends Activity> void fotoTrasRecrear(Class<T> pantalla, Intent intent) throws IOException {
+        ActivityController<T> control = Robolectric.buildActivity(pantalla, intent).setup();
+        ((EditText) control.get().findViewById(R.id.edt_codigo)).setText("123");
+        Intent camara = pedirFoto(control.get(), null);
+        control.recreate();
+        shadowOf(control.get()).receiveResult(camara, Activity.RESULT_OK, null);
+        assertEquals(1, ((LinearLayout) control.get().findViewById(R.id.llSliderDots)).getChildCount());
     }
 
     private static ShadowActivity.IntentForResult pedida(Activity pantalla, int codigo) {

@@ -96,6 +96,8 @@ public class FotosCMRActivity extends AppCompatActivity implements ZBarScannerVi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The camera's output uri, when the screen was recreated while the camera app was in front.
+        if (savedInstanceState != null) imageUri = savedInstanceState.getParcelable("imageUri");
         setContentView(R.layout.activity_cmr);
 
         Toolbar toolbar = findViewById(R.id.my_toolbar);
@@ -118,13 +120,12 @@ public class FotosCMRActivity extends AppCompatActivity implements ZBarScannerVi
         managerfotos1.captura.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 errornumqr=false;
-                // The code is trimmed for the length check, but the numeric check parses the
-                // untrimmed text.
+                // The code is trimmed for both the numeric and the length check.
                 managerfotos1.codigo = managerfotos1.edt_codigo.getText().toString().trim();
                 ManagerFotos.pedserie = managerfotos1.tv_serie.getText().toString();
                 Integer entero;
                 try{
-                    entero = Integer.valueOf(managerfotos1.edt_codigo.getText().toString());
+                    entero = Integer.valueOf(managerfotos1.codigo);
                 }catch (NumberFormatException e){
                     entero=null;
                     errornumqr=true;
@@ -276,6 +277,7 @@ public class FotosCMRActivity extends AppCompatActivity implements ZBarScannerVi
             try {
                 photoFile = createImageFile();
             } catch (IOException ex) {
+                photoFile = null;
             }
             // Continue only if a File is available
             if (photoFile != null) {
@@ -289,6 +291,12 @@ public class FotosCMRActivity extends AppCompatActivity implements ZBarScannerVi
                 startActivityForResult(takePictureIntent, 1888);
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imageUri", imageUri);
     }
     private File createImageFile() throws IOException {
         // createTempFile adds its own random digits after this prefix, so two photos taken in the
@@ -314,7 +322,7 @@ public class FotosCMRActivity extends AppCompatActivity implements ZBarScannerVi
         if (managerfotos1.codigo.equals("") || managerfotos1.codigo.length() > 8 || !bandera || repetida || managerfotos1.arrayBitmap == null || managerfotos1.arrayBitmap.isEmpty()) {
             if (bandera) {
                 if (!repetida) {
-                    if (managerfotos1.arrayBitmap == null && managerfotos1.arrayBitmap.isEmpty()) {
+                    if (managerfotos1.arrayBitmap != null && !managerfotos1.arrayBitmap.isEmpty()) {
                         Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), "Introduce un código válido", Snackbar.LENGTH_LONG);
                         View snackBarView = snackbar.getView();
                         snackBarView.setBackgroundColor(getResources().getColor(R.color.naranja));
@@ -368,9 +376,9 @@ public class FotosCMRActivity extends AppCompatActivity implements ZBarScannerVi
                         bmp = MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri);
 
                         Matrix matrix = new Matrix();
-                        // Camera shots always get a fixed 90° turn. Gallery images below are
-                        // turned by their own EXIF angle instead.
-                        matrix.postRotate(90);
+                        // Camera shots, like gallery images below, are turned by their own EXIF
+                        // angle.
+                        matrix.postRotate(managerfotos1.getExifAngle(getApplicationContext(), imageUri));
                         Bitmap bmp1 = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(),
                                 matrix, true);
 
@@ -441,6 +449,8 @@ public class FotosCMRActivity extends AppCompatActivity implements ZBarScannerVi
         // Clearing the codes keeps the next fresh open from starting a lookup with a stale scan.
         codeScan = "";
         codeScanped = "";
+        // The scanner's camera goes with the screen, however the screen was left.
+        if (mScannerView != null) mScannerView.stopCamera();
     }
     @Override
     public void onBackPressed(){
@@ -507,6 +517,8 @@ public class FotosCMRActivity extends AppCompatActivity implements ZBarScannerVi
                 itemS5.setVisible(false);
                 return true;
             case R.id.activar_flash:
+                // Each flash item builds a new scanner view, so the shown one's camera stops first.
+                mScannerView.stopCamera();
                 scanCodeFlash();
                 itemS.setVisible(false);
                 itemS2.setVisible(true);
@@ -515,6 +527,7 @@ public class FotosCMRActivity extends AppCompatActivity implements ZBarScannerVi
 
                 return true;
             case R.id.desactivar_flash:
+                mScannerView.stopCamera();
                 scanCode();
                 itemS2.setVisible(false);
                 itemS.setVisible(true);
@@ -620,17 +633,19 @@ public class FotosCMRActivity extends AppCompatActivity implements ZBarScannerVi
                         managerfotos1.idalbaran = arraylote.get(0).cmrId;
                     }
                     // The text "ok" is what lets the upload button through. A status other than OK
-                    // leaves mensajeLote unchanged and the progress dialog open.
+                    // leaves mensajeLote unchanged.
                     mensajeLote = "ok";
                 }else{
                     mensajeLote = "Este número de cmr no existe";
                 }
                 tvmensajelote.setText(mensajeLote);
-                ManagerFotos.dialog.dismiss();
             }
         }catch(Exception e){
             e.printStackTrace();
+            Snackbar.make(findViewById(android.R.id.content), "Ocurrió un error", Snackbar.LENGTH_LONG).show();
         }
+        // Whatever the answer, the form becomes usable again.
+        ManagerFotos.dialog.dismiss();
     }
     @Override
     public void operationResponseError(QueryOperation query, Exception exception) {

@@ -96,6 +96,8 @@ public class FotosPartidasActivity extends AppCompatActivity implements ZBarScan
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The camera's output uri, when the screen was recreated while the camera app was in front.
+        if (savedInstanceState != null) imageUri = savedInstanceState.getParcelable("imageUri");
 
         setContentView(R.layout.activity_fotos);
         Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
@@ -261,6 +263,7 @@ public class FotosPartidasActivity extends AppCompatActivity implements ZBarScan
                 photoFile = createImageFile();
             } catch (IOException ex) {
                 // Error occurred while creating the File
+                photoFile = null;
             }
 
             // Continue only if the File was successfully created
@@ -277,6 +280,12 @@ public class FotosPartidasActivity extends AppCompatActivity implements ZBarScan
 
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imageUri", imageUri);
     }
     private File createImageFile() throws IOException {
         // Create an image file name
@@ -334,7 +343,7 @@ public class FotosPartidasActivity extends AppCompatActivity implements ZBarScan
             if(bandera){
                 if (repetida) {
                     Toast.makeText(getApplicationContext(), "Foto repetida. Si no se ha subido vuelve a seleccionar la imagen", Toast.LENGTH_SHORT).show();
-                }else if (managerfotos1.arrayBitmap == null && managerfotos1.arrayBitmap.isEmpty()) {
+                }else if (managerfotos1.arrayBitmap != null && !managerfotos1.arrayBitmap.isEmpty()) {
                     Toast.makeText(getApplicationContext(), "Introduce un código válido", Toast.LENGTH_SHORT).show();
                 }else {
                     Toast.makeText(getApplicationContext(), "Selecciona una imagen", Toast.LENGTH_SHORT).show();
@@ -363,9 +372,8 @@ public class FotosPartidasActivity extends AppCompatActivity implements ZBarScan
                     if (derp != null && !derp.isEmpty()) {
                         Bitmap bmp = MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri);
                         Matrix matrix = new Matrix();
-                        // Camera photos get a fixed 90 degree turn, unlike gallery images, whose
-                        // angle comes from their EXIF data.
-                        matrix.postRotate(90);
+                        // Camera photos, like gallery images, are turned by their EXIF angle.
+                        matrix.postRotate(managerfotos1.getExifAngle(getApplicationContext(), imageUri));
                         Bitmap bmp1 = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
                         managerfotos1.arrayBitmap.add(bmp1);
                         repetida = false;
@@ -423,11 +431,12 @@ public class FotosPartidasActivity extends AppCompatActivity implements ZBarScan
             // File URIs use the path constructor. Content URIs need the stream constructor,
             // available from API 24, so below that, and on read errors, this returns null.
             if(filepath.startsWith("file://")){
-                ei = new ExifInterface(filepath);
+                ei = new ExifInterface(uri.getPath());
             }else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                 if(filepath.startsWith("content://")){
                     InputStream in = context.getContentResolver().openInputStream(uri);
                     ei = new ExifInterface(in);
+                    in.close();
                 }
             }
             return ei;
@@ -474,6 +483,8 @@ public class FotosPartidasActivity extends AppCompatActivity implements ZBarScan
         // fresh start.
         codeScan = "";
         codeScan1 = "";
+        // The scanner's camera goes with the screen, however the screen was left.
+        if (mScannerView != null) mScannerView.stopCamera();
     }
 
     @Override
@@ -542,8 +553,10 @@ public class FotosPartidasActivity extends AppCompatActivity implements ZBarScan
         switch (item.getItemId()) {
 
             // The two flash items swap visibility so only the opposite action is offered, and
-            // reset and delete stay hidden while scanning.
+            // reset and delete stay hidden while scanning. Each builds a new scanner view, so the
+            // shown one's camera stops first.
             case R.id.activar_flash:{
+                mScannerView.stopCamera();
                 scanCodeFlash();
                 itemS.setVisible(false);
                 itemS2.setVisible(true);
@@ -554,6 +567,7 @@ public class FotosPartidasActivity extends AppCompatActivity implements ZBarScan
             }
 
             case R.id.desactivar_flash:{
+                mScannerView.stopCamera();
                 scanCode();
                 itemS2.setVisible(false);
                 itemS.setVisible(true);

@@ -16,7 +16,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.text.Editable;
 import android.text.InputFilter;
+import android.text.TextWatcher;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -99,14 +101,17 @@ public class FotosPedidosActivity extends AppCompatActivity implements ZBarScann
     private boolean errornumqr;
     private Uri imageUri;
     /**
-     * Static, so the lot lookup outcome outlives a restart of the activity. onBackPressed resets
-     * it, onDestroy does not. The cargar button's gate compares against its exact texts.
+     * Static, so the lot lookup outcome outlives a restart of the activity. onBackPressed and any
+     * edit of the number reset it, onDestroy does not. The cargar button's gate compares against
+     * its exact texts.
      */
     private static String mensajeLote = "Para ver el lote introduce el número de pedido";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The camera's output uri, when the screen was recreated while the camera app was in front.
+        if (savedInstanceState != null) imageUri = savedInstanceState.getParcelable("imageUri");
 
         setContentView(R.layout.activity_pedidos);
         final Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
@@ -129,12 +134,12 @@ public class FotosPedidosActivity extends AppCompatActivity implements ZBarScann
                 managerfotos1.codigo = managerfotos1.edt_codigo.getText().toString().trim();
                 ManagerFotos.pedserie = managerfotos1.tv_serie.getText().toString();
 
-                // num stays null when the untrimmed text is not a whole number, including when it
-                // has surrounding spaces. Eight digits at most (99,999,999) always fits in an int,
-                // so the only parse failures here are non-numeric text or an empty field.
+                // num stays null when the trimmed text is not a whole number. Eight digits at most
+                // (99,999,999) always fits in an int, so the only parse failures here are
+                // non-numeric text or an empty field.
                 Integer num = null;
                 try {
-                    num = Integer.valueOf(managerfotos1.edt_codigo.getText().toString());
+                    num = Integer.valueOf(managerfotos1.codigo);
                 } catch (NumberFormatException e) {
                     errornumqr = true;
                 }
@@ -180,6 +185,23 @@ public class FotosPedidosActivity extends AppCompatActivity implements ZBarScann
                 }
 
                 return false;
+            }
+        });
+
+        // The lot found is the typed number's only until the number changes.
+        managerfotos1.edt_codigo.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                mensajeLote = "Para ver el lote introduce el número de pedido";
+                tvmensajelote.setText(mensajeLote);
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
             }
         });
 
@@ -294,6 +316,7 @@ public class FotosPedidosActivity extends AppCompatActivity implements ZBarScann
             try {
                 photoFile = createImageFile();
             } catch (IOException ex) {
+                photoFile = null;
             }
             // Continue only if the File was successfully created
             if (photoFile != null) {
@@ -310,6 +333,12 @@ public class FotosPedidosActivity extends AppCompatActivity implements ZBarScann
                 startActivityForResult(takePictureIntent, 1888);
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imageUri", imageUri);
     }
 
     private File createImageFile() throws IOException {
@@ -361,7 +390,7 @@ public class FotosPedidosActivity extends AppCompatActivity implements ZBarScann
             // Without a connection, this method shows no message.
             if (repetida) {
                 Toast.makeText(getApplicationContext(), "Foto repetida. " + "Si no se ha subido vuelve a seleccionar la imagen", Toast.LENGTH_SHORT).show();
-            } else if (managerfotos1.arrayBitmap == null && managerfotos1.arrayBitmap.isEmpty()) {
+            } else if (managerfotos1.arrayBitmap != null && !managerfotos1.arrayBitmap.isEmpty()) {
                 Toast.makeText(getApplicationContext(), "Introduce un código válido", Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(getApplicationContext(), "Selecciona una imagen", Toast.LENGTH_SHORT).show();
@@ -387,9 +416,8 @@ public class FotosPedidosActivity extends AppCompatActivity implements ZBarScann
 
                         Matrix matrix = new Matrix();
 
-                        // Camera captures are always turned 90 degrees, regardless of EXIF.
-                        // Gallery picks use getExifAngle instead.
-                        matrix.postRotate(90);
+                        // Camera captures, like gallery picks, are turned by their EXIF angle.
+                        matrix.postRotate(managerfotos1.getExifAngle(getApplicationContext(), imageUri));
 
                         // A 90 degree turn swaps the dimensions, so a 4000x3000 bitmap comes out
                         // 3000x4000.
@@ -490,6 +518,8 @@ public class FotosPedidosActivity extends AppCompatActivity implements ZBarScann
         super.onDestroy();
         codeScan = "";
         codeScanped = "";
+        // The scanner's camera goes with the screen, however the screen was left.
+        if (mScannerView != null) mScannerView.stopCamera();
     }
 
     @Override
@@ -551,8 +581,9 @@ public class FotosPedidosActivity extends AppCompatActivity implements ZBarScann
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             // Toggling the flash builds a new scanner view, because the flash is set before the
-            // camera starts.
+            // camera starts, so the shown one's camera stops first.
             case R.id.activar_flash:
+                mScannerView.stopCamera();
                 scanCodeFlash();
                 itemS.setVisible(false);
                 itemS2.setVisible(true);
@@ -561,6 +592,7 @@ public class FotosPedidosActivity extends AppCompatActivity implements ZBarScann
                 return true;
 
             case R.id.desactivar_flash:
+                mScannerView.stopCamera();
                 scanCode();
                 itemS2.setVisible(false);
                 itemS.setVisible(true);

@@ -83,6 +83,8 @@ public class FotosPresenciaSociosMaquinasActivity extends AppCompatActivity impl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The camera's output uri, when the screen was recreated while the camera app was in front.
+        if (savedInstanceState != null) imageUri = savedInstanceState.getParcelable("imageUri");
         setContentView(R.layout.activity_fotos);
         Toolbar toolbar = findViewById(R.id.my_toolbar);
         mTitle = toolbar.findViewById(R.id.toolbar_title);
@@ -343,6 +345,7 @@ public class FotosPresenciaSociosMaquinasActivity extends AppCompatActivity impl
                 photoFile = createImageFile();
             } catch (IOException ex) {
                 // Error occurred while creating the File
+                photoFile = null;
             }
             // Continue only if the File was successfully created
             if (photoFile != null) {
@@ -356,6 +359,12 @@ public class FotosPresenciaSociosMaquinasActivity extends AppCompatActivity impl
                 startActivityForResult(takePictureIntent, 1888);
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imageUri", imageUri);
     }
 
     /**
@@ -423,9 +432,9 @@ public class FotosPresenciaSociosMaquinasActivity extends AppCompatActivity impl
             if (selectedImage.getPath() != null) {
                 try {
                     Bitmap bmp = MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri);
-                    //ROTA EL BITMAP A PARTIR DE UNA MATRIZ DE ROTACIÓN  * HAY QUE DECIRLE GRADOS A MANO *
+                    //ROTA EL BITMAP A PARTIR DE UNA MATRIZ DE ROTACIÓN CON LOS GRADOS DE SU EXIF
                     Matrix matrix = new Matrix();
-                    matrix.postRotate(90);
+                    matrix.postRotate(managerFotos.getExifAngle(getApplicationContext(), imageUri));
                     Bitmap rotatedBmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
                     managerFotos.arrayBitmap.add(rotatedBmp);
                     // A new picture can be uploaded again.
@@ -459,7 +468,8 @@ public class FotosPresenciaSociosMaquinasActivity extends AppCompatActivity impl
                 Log.e("ERROR", error.getMessage());
             }
         } else if (requestCode == SELECT_FILE) {
-            if (requestCode == SELECT_FILE) {
+            // A cancelled picker leaves the pictures as they are.
+            if (resultCode == RESULT_OK) {
                 try {
                     managerFotos.arrayBitmap.clear();
                     Uri uri;
@@ -587,6 +597,6 @@ public class FotosPresenciaSociosMaquinasActivity extends AppCompatActivity impl
 
     @Override
     public void operationResponseError(QueryOperation query, Exception error) {
-
+        ManagerFotos.dialog.dismiss();
     }
 }
