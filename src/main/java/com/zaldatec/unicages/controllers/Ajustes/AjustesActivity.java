@@ -48,19 +48,19 @@ public class AjustesActivity extends AppCompatActivity implements  View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ajustes);
 
-        version = (TextView)findViewById(R.id.txtVersion);
-        txUser = (TextView)findViewById(R.id.txUser);
-        txCentro = (TextView)findViewById(R.id.txCentro);
-        txtTit =(TextView)findViewById(R.id.txtTit);
-        txtTouch = (TextView)findViewById(R.id.txtTouch);
-        txtUtiliza= (TextView)findViewById(R.id.txtUtiliza);
-        txtSoporte= (TextView)findViewById(R.id.txtSoporte);
-        txtAyuda=(TextView)findViewById(R.id.txtAyuda);
-        swTouchID =(Switch) findViewById(R.id.swTouchID);
-        txtCerrarSesion = (TextView)findViewById(R.id.txtCerrarSesion);
+        version = findViewById(R.id.txtVersion);
+        txUser = findViewById(R.id.txUser);
+        txCentro = findViewById(R.id.txCentro);
+        txtTit =findViewById(R.id.txtTit);
+        txtTouch = findViewById(R.id.txtTouch);
+        txtUtiliza= findViewById(R.id.txtUtiliza);
+        txtSoporte= findViewById(R.id.txtSoporte);
+        txtAyuda=findViewById(R.id.txtAyuda);
+        swTouchID =findViewById(R.id.swTouchID);
+        txtCerrarSesion = findViewById(R.id.txtCerrarSesion);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
-        TextView mTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        Toolbar toolbar = findViewById(R.id.my_toolbar);
+        TextView mTitle = toolbar.findViewById(R.id.toolbar_title);
         setSupportActionBar(toolbar);
         setTitle("");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -140,14 +140,14 @@ public class AjustesActivity extends AppCompatActivity implements  View.OnClickL
         dialog.setContentView(R.layout.custom_dialog);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        Button cancelBTN   = (Button) dialog.findViewById(R.id.btnCancelar);
-        Button acceptBTN   = (Button) dialog.findViewById(R.id.btnLlamar);
+        Button cancelBTN   = dialog.findViewById(R.id.btnCancelar);
+        Button acceptBTN   = dialog.findViewById(R.id.btnLlamar);
 
         // A null transformation keeps the button text as written instead of the default all-caps.
         cancelBTN.setTransformationMethod(null);
         acceptBTN.setTransformationMethod(null);
 
-        TextView txTitle = (TextView)dialog.findViewById(R.id.txtTitle);
+        TextView txTitle = dialog.findViewById(R.id.txtTitle);
         cancelBTN.setTypeface(Fuentes.NeueL);
         acceptBTN.setTypeface(Fuentes.NeueL);
         txTitle.setTypeface(Fuentes.NeueM);

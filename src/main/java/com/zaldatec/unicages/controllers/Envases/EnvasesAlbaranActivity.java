@@ -96,7 +96,7 @@ public class EnvasesAlbaranActivity extends AppCompatActivity implements Operati
     private void init() {
         setContentView(R.layout.activity_envases_albaran);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        Toolbar toolbar = findViewById(R.id.my_toolbar);
         TextView mTitle = toolbar.findViewById(R.id.toolbar_title);
         setSupportActionBar(toolbar);
         setTitle("");

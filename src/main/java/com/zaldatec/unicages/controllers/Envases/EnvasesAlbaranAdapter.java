@@ -58,7 +58,7 @@ public class EnvasesAlbaranAdapter extends ArrayAdapter<Caja> {
                 if (c.getEnvases_cantidad() != null)
                     ((TextView) convertView.findViewById(R.id.txt_envases_caja_cantidad)).setText(c.getEnvases_cantidad());
                 else
-                    ((TextView) convertView.findViewById(R.id.txt_envases_caja_cantidad)).setVisibility(View.GONE);
+                    convertView.findViewById(R.id.txt_envases_caja_cantidad).setVisibility(View.GONE);
 
                 ((TextView) convertView.findViewById(R.id.txt_envases_caja_nombre)).setText(c.getEnvaseNombre());
                 // The alias is appended as "code - alias" only when present and non-empty.

@@ -100,47 +100,47 @@ public class EnvasesAnadirCajasActivity extends AppCompatActivity implements Ope
 
     private void init(){
         //TOOLBAR
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
-        TextView mTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        final Toolbar toolbar = findViewById(R.id.my_toolbar);
+        TextView mTitle = toolbar.findViewById(R.id.toolbar_title);
         setSupportActionBar(toolbar);
         setTitle("");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         mTitle.setText("Añadir Envases");
         mTitle.setTypeface(fuentes.getNeueM());
 
-        rg_tipos = (RadioGroup) findViewById(R.id.rg_envases_tipos);
+        rg_tipos = findViewById(R.id.rg_envases_tipos);
 
         adapter = new EnvasesAnadirCajasAdapter(this,listCajas);
 
-        listaCajas = (ListView) findViewById(R.id.listaCajas);
-        listaMiembros = (ListView) findViewById(R.id.lvAsociados);
+        listaCajas = findViewById(R.id.listaCajas);
+        listaMiembros = findViewById(R.id.lvAsociados);
         listaCajas.setAdapter(adapter);
 
-        panel = (ConstraintLayout) findViewById(R.id.envases_cajas_panelconstraint);
-        panel_tipos = (ConstraintLayout) findViewById(R.id.constraint_envases_tipo);
+        panel = findViewById(R.id.envases_cajas_panelconstraint);
+        panel_tipos = findViewById(R.id.constraint_envases_tipo);
         panel.setVisibility(View.GONE);
-        loader = (ProgressBar) findViewById(R.id.loader_buscar_cajas_envases);
+        loader = findViewById(R.id.loader_buscar_cajas_envases);
         loader.setVisibility(View.GONE);
 
-        ed_buscar = (EditText) findViewById(R.id.edBuscar);
-        btnClear = (Button) findViewById(R.id.btnClear);
+        ed_buscar = findViewById(R.id.edBuscar);
+        btnClear = findViewById(R.id.btnClear);
 
-        txt_nombre = (TextView) findViewById(R.id.txt_envases_añadirCajas_nombre);
-        txt_cantidad = (EditText) findViewById(R.id.txt_envases_añadirCajas_cantidad);
-        txt_codigo = (TextView) findViewById(R.id.txt_envases_añadirCajas_codigo);
-        txtTope = (TextView) findViewById(R.id.txtTope);
-        txtSocio = (TextView) findViewById(R.id.txtSocio);
-        txtCabeceraM = (LinearLayout) findViewById(R.id.envases_cabecera_miembros);
-        txtAsociados = (TextView) findViewById(R.id.txtVerAsociados);
-        linAsociados = (LinearLayout) findViewById(R.id.linAsociados);
+        txt_nombre = findViewById(R.id.txt_envases_añadirCajas_nombre);
+        txt_cantidad = findViewById(R.id.txt_envases_añadirCajas_cantidad);
+        txt_codigo = findViewById(R.id.txt_envases_añadirCajas_codigo);
+        txtTope = findViewById(R.id.txtTope);
+        txtSocio = findViewById(R.id.txtSocio);
+        txtCabeceraM = findViewById(R.id.envases_cabecera_miembros);
+        txtAsociados = findViewById(R.id.txtVerAsociados);
+        linAsociados = findViewById(R.id.linAsociados);
 
 
-        img_mas = (ImageView) findViewById(R.id.img_envases_añadirCajas_mas);
-        img_menos = (ImageView) findViewById(R.id.img_envases_añadirCajas_menos);
-        btn_añadir = (Button) findViewById(R.id.btn_envases_añadirCajas_check);
+        img_mas = findViewById(R.id.img_envases_añadirCajas_mas);
+        img_menos = findViewById(R.id.img_envases_añadirCajas_menos);
+        btn_añadir = findViewById(R.id.btn_envases_añadirCajas_check);
 
-        txt_tipo = (TextView) findViewById(R.id.envases_añadir_cajas_tipo);
-        ivacEnvaseurlFoto = (ImageView) findViewById(R.id.ivacEnvaseurlFoto);
+        txt_tipo = findViewById(R.id.envases_añadir_cajas_tipo);
+        ivacEnvaseurlFoto = findViewById(R.id.ivacEnvaseurlFoto);
 
         txt_tipo.setText(getIntent().getStringExtra("tipo"));
 

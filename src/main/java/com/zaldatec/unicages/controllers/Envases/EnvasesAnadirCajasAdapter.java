@@ -58,10 +58,10 @@ public class EnvasesAnadirCajasAdapter extends ArrayAdapter<Caja> {
                 if (c.getEnvases_cantidad() != null)
                     ((TextView) convertView.findViewById(R.id.txt_envases_caja_cantidad)).setText(c.getEnvases_cantidad());
                 else
-                    ((TextView) convertView.findViewById(R.id.txt_envases_caja_cantidad)).setVisibility(View.GONE);
+                    convertView.findViewById(R.id.txt_envases_caja_cantidad).setVisibility(View.GONE);
 
-                TextView nombre = ((TextView) convertView.findViewById(R.id.txt_envases_caja_nombre));
-                TextView codigo = ((TextView) convertView.findViewById(R.id.txt_envases_caja_codigos));
+                TextView nombre = convertView.findViewById(R.id.txt_envases_caja_nombre);
+                TextView codigo = convertView.findViewById(R.id.txt_envases_caja_codigos);
                 nombre.setText(c.getEnvaseNombre());
                 nombre.setTypeface(Fuentes.getNeueM());
                 // The alias is appended as "code - alias" only when present and non-empty.

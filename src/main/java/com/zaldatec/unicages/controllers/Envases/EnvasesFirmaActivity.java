@@ -107,8 +107,8 @@ public class EnvasesFirmaActivity extends AppCompatActivity implements Operation
      */
     private void init() {
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
-        TextView mTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        Toolbar toolbar = findViewById(R.id.my_toolbar);
+        TextView mTitle = toolbar.findViewById(R.id.toolbar_title);
         setSupportActionBar(toolbar);
         // Empty so that only the custom toolbar title is shown.
         setTitle("");
@@ -117,9 +117,9 @@ public class EnvasesFirmaActivity extends AppCompatActivity implements Operation
         mTitle.setTypeface(Fuentes.getNeueM());
 
         dialog = new ProgressDialog(this);
-        fwd = (EnvasesFirmaDraw) findViewById(R.id.envasesFirma);
-        txt_nombre = (TextView) findViewById(R.id.txt_envases_firma_nombreSocio);
-        txt_codigos = (TextView) findViewById(R.id.txt_envases_firma_codigoSocio);
+        fwd = findViewById(R.id.envasesFirma);
+        txt_nombre = findViewById(R.id.txt_envases_firma_nombreSocio);
+        txt_codigos = findViewById(R.id.txt_envases_firma_codigoSocio);
         progresbar = findViewById(R.id.progressBar);
         progresbar.setVisibility(View.INVISIBLE);
         pintarSocio();

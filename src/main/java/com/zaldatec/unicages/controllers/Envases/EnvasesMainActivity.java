@@ -81,18 +81,18 @@ public class EnvasesMainActivity extends AppCompatActivity implements OperationP
 
     private void init(){
         Toolbar toolbar =  findViewById(R.id.my_toolbar);
-        TextView mTitle= (TextView) toolbar.findViewById(R.id.toolbar_title);
+        TextView mTitle= toolbar.findViewById(R.id.toolbar_title);
         setSupportActionBar(toolbar);
         setTitle("");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         mTitle.setText("Envases");
         mTitle.setTypeface(Fuentes.getNeueM());
-        loader=(ProgressBar)findViewById(R.id.loader_envases_main);
-        ultimos=(TextView) findViewById(R.id.textView2);
-        add=(TextView) findViewById(R.id.btn_envases_añadir_albaran);
-        btnSincronizar=(TextView) findViewById(R.id.btn_envases_sincronizar);
-        listViewUltimosAlbaranes=(ListView) findViewById(R.id.lista_envases_ultimos_albaranes);
-        swipe=(SwipeRefreshLayout) findViewById(R.id.swiperefresh);
+        loader=findViewById(R.id.loader_envases_main);
+        ultimos=findViewById(R.id.textView2);
+        add=findViewById(R.id.btn_envases_añadir_albaran);
+        btnSincronizar=findViewById(R.id.btn_envases_sincronizar);
+        listViewUltimosAlbaranes=findViewById(R.id.lista_envases_ultimos_albaranes);
+        swipe=findViewById(R.id.swiperefresh);
         adapter= new EnvasesMainAdapter(this,listaAlbaranes);
         listViewUltimosAlbaranes.setAdapter(adapter);
         ultimos.setTypeface(Fuentes.getNeueL());

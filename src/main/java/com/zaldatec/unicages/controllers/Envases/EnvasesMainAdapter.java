@@ -49,7 +49,7 @@ public class EnvasesMainAdapter extends ArrayAdapter<Albaran> {
 
             Albaran albaran = listadoAlbaranes.get(position);
 
-            TextView fecha = (TextView) convertView.findViewById(R.id.txt_ultimosEnvases_fecha);
+            TextView fecha = convertView.findViewById(R.id.txt_ultimosEnvases_fecha);
 
             try{
                 // Expects "date time". If the hour field exceeds 23, the colons are dropped and
@@ -72,16 +72,16 @@ public class EnvasesMainAdapter extends ArrayAdapter<Albaran> {
 
             fecha.setTypeface(Fuentes.getNeueL());
 
-            TextView nombre = (TextView) convertView.findViewById(R.id.txt_ultimosEnvases_nombre);
+            TextView nombre = convertView.findViewById(R.id.txt_ultimosEnvases_nombre);
             // A null name part is shown as "null" by the string concatenation.
             nombre.setText(albaran.getSocioNombre()+" "+albaran.getSocioPrimerApellido()+" "+albaran.getSocioSegundoApellido());
             nombre.setTypeface(Fuentes.getNeueM());
 
-            TextView cantidad = (TextView) convertView.findViewById(R.id.txt_ultimosEnvases_cantidad);
+            TextView cantidad = convertView.findViewById(R.id.txt_ultimosEnvases_cantidad);
             cantidad.setText(albaran.getAlbaranCantidad());
             cantidad.setTypeface(Fuentes.getNeueM());
 
-            TextView codigo = (TextView) convertView.findViewById(R.id.txt_ultimosEnvases_codigo);
+            TextView codigo = convertView.findViewById(R.id.txt_ultimosEnvases_codigo);
             codigo.setText(albaran.getAlbaranSerie()+"-"+albaran.getAlbaranNumero());
             codigo.setTypeface(Fuentes.getNeueL());
 

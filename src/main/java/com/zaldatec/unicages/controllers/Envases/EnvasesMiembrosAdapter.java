@@ -43,12 +43,12 @@ public class EnvasesMiembrosAdapter extends ArrayAdapter<Miembro> {
             // whatever fields were already set.
             Miembro s = listSocios.get(position);
 
-            TextView nombre = (TextView) convertView.findViewById(R.id.txt_envases_caja_nombre);
+            TextView nombre = convertView.findViewById(R.id.txt_envases_caja_nombre);
             nombre.setText(s.getSocioNombre());
             nombre.setTypeface(Fuentes.getNeueM());
             nombre.setTextColor(ContextCompat.getColor(context, R.color.menuGris));
 
-            TextView socio_codigo = (TextView) convertView.findViewById(R.id.txt_envases_socio_codigos);
+            TextView socio_codigo = convertView.findViewById(R.id.txt_envases_socio_codigos);
             socio_codigo.setText(s.getCodigoSocio());
             socio_codigo.setTypeface(Fuentes.getNeueL());
 

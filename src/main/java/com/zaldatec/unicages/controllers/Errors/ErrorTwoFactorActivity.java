@@ -45,9 +45,9 @@ public class ErrorTwoFactorActivity extends AppCompatActivity implements Operati
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_error_two_factor);
 
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        Toolbar myToolbar = findViewById(R.id.my_toolbar);
 
-        TextView mTitle = (TextView) myToolbar.findViewById(R.id.toolbar_title);
+        TextView mTitle = myToolbar.findViewById(R.id.toolbar_title);
         // Both fonts must be loaded before init(), which applies them to its views.
         NeueL = Typeface.createFromAsset(getAssets(), "font/HelveticaNeue-Light.ttf");
         NeueM = Typeface.createFromAsset(getAssets(), "font/HelveticaNeue-Medium.ttf");
@@ -60,13 +60,13 @@ public class ErrorTwoFactorActivity extends AppCompatActivity implements Operati
 
     private void init(){
 
-        codigo = (EditText) findViewById(R.id.txt_towFactor_codigo);
-        btn_towFactor_entrar = (Button) findViewById(R.id.btn_towFactor_entrar);
+        codigo = findViewById(R.id.txt_towFactor_codigo);
+        btn_towFactor_entrar = findViewById(R.id.btn_towFactor_entrar);
 
-        identificador = (TextView) findViewById(R.id.txt_towFactor_identificador);
-        textView17 = (TextView) findViewById(R.id.textView17);
-        textView19 = (TextView) findViewById(R.id.textView19);
-        txt_towFactor_llamar = (TextView) findViewById(R.id.txt_towFactor_llamar);
+        identificador = findViewById(R.id.txt_towFactor_identificador);
+        textView17 = findViewById(R.id.textView17);
+        textView19 = findViewById(R.id.textView19);
+        txt_towFactor_llamar = findViewById(R.id.txt_towFactor_llamar);
 
         // Shows the device's ANDROID_ID, read through the app-wide context from AppDelegate.
         String android_id = Settings.Secure.getString(AppDelegate.getContext().getContentResolver(),

@@ -39,7 +39,7 @@ public class FotosCentrosAdapter  extends ArrayAdapter<Centros> {
         LayoutInflater inflater = (LayoutInflater)
                 context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View item = inflater.inflate(R.layout.li_centros, parent, false);
-        TextView nombre = (TextView) item.findViewById(R.id.txt_centro);
+        TextView nombre = item.findViewById(R.id.txt_centro);
 
         nombre.setText(listCentros.get(position).getNomCentro());
         return(item);

@@ -100,8 +100,8 @@ public class FotosPartidasActivity extends AppCompatActivity implements ZBarScan
         if (savedInstanceState != null) imageUri = savedInstanceState.getParcelable("imageUri");
 
         setContentView(R.layout.activity_fotos);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
-        TextView mTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        Toolbar toolbar = findViewById(R.id.my_toolbar);
+        TextView mTitle = toolbar.findViewById(R.id.toolbar_title);
 
 
         setSupportActionBar(toolbar);
@@ -170,16 +170,16 @@ public class FotosPartidasActivity extends AppCompatActivity implements ZBarScan
         }
 
         errornumqr = false;
-        managerfotos1.cargar = (Button) findViewById(R.id.btn_cargarFoto);
-        managerfotos1.captura = (Button) findViewById(R.id.btn_captura);
-        managerfotos1.imageview = (ImageView) findViewById(R.id.camera_preview);
-        managerfotos1.edt_codigo = (EditText) findViewById(R.id.edt_codigo);
-        managerfotos1.edt_serie = (EditText) findViewById(R.id.edt_serie);
+        managerfotos1.cargar = findViewById(R.id.btn_cargarFoto);
+        managerfotos1.captura = findViewById(R.id.btn_captura);
+        managerfotos1.imageview = findViewById(R.id.camera_preview);
+        managerfotos1.edt_codigo = findViewById(R.id.edt_codigo);
+        managerfotos1.edt_serie = findViewById(R.id.edt_serie);
         managerfotos1.edt_codigo.setEms(8);
         managerfotos1.edt_serie.setVisibility(View.VISIBLE);
         managerfotos1.captura.setEnabled(true);
         managerfotos1.cargar.setEnabled(false);
-        managerfotos1.textObservaciones = (EditText) findViewById(R.id.et_Observaciones);
+        managerfotos1.textObservaciones = findViewById(R.id.et_Observaciones);
         managerfotos1.textObservaciones.setEms(512);
 
 
@@ -191,8 +191,8 @@ public class FotosPartidasActivity extends AppCompatActivity implements ZBarScan
 
 
 
-        managerfotos1.viewPager = (ViewPager) findViewById(R.id.viewPager);
-        managerfotos1.llSliderDots = (LinearLayout) findViewById(R.id.llSliderDots);
+        managerfotos1.viewPager = findViewById(R.id.viewPager);
+        managerfotos1.llSliderDots = findViewById(R.id.llSliderDots);
 
         managerfotos1.edt_codigo.setText(codeScan);
 

@@ -114,9 +114,9 @@ public class FotosPedidosActivity extends AppCompatActivity implements ZBarScann
         if (savedInstanceState != null) imageUri = savedInstanceState.getParcelable("imageUri");
 
         setContentView(R.layout.activity_pedidos);
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        final Toolbar toolbar = findViewById(R.id.my_toolbar);
 
-        TextView mTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        TextView mTitle = toolbar.findViewById(R.id.toolbar_title);
         setSupportActionBar(toolbar);
         setTitle("");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -219,26 +219,26 @@ public class FotosPedidosActivity extends AppCompatActivity implements ZBarScann
         repetida = false;
         errornumqr = false;
 
-        managerfotos1.cargar = (Button) findViewById(R.id.btn_cargarFoto);
-        managerfotos1.captura = (Button) findViewById(R.id.btn_captura);
-        managerfotos1.imageview = (ImageView) findViewById(R.id.camera_preview);
-        managerfotos1.edt_codigo = (EditText) findViewById(R.id.edt_codigo);
+        managerfotos1.cargar = findViewById(R.id.btn_cargarFoto);
+        managerfotos1.captura = findViewById(R.id.btn_captura);
+        managerfotos1.imageview = findViewById(R.id.camera_preview);
+        managerfotos1.edt_codigo = findViewById(R.id.edt_codigo);
         managerfotos1.edt_codigo.setEms(8);
         managerfotos1.captura.setEnabled(true);
         managerfotos1.cargar.setEnabled(false);
-        managerfotos1.tv_serie = (EditText) findViewById(R.id.tv_serie);
+        managerfotos1.tv_serie = findViewById(R.id.tv_serie);
         // The series defaults to the session value. The field is disabled, so only a scan can
         // change it.
         managerfotos1.tv_serie.setText(Sesion.pedidosserie);
-        tvmensajelote = (TextView) findViewById(R.id.tvmensajelote);
+        tvmensajelote = findViewById(R.id.tvmensajelote);
         managerfotos1.tv_serie.setEnabled(false);
 
         // Caps input at 8 characters, the same limit the capture and upload checks enforce.
         managerfotos1.edt_codigo.setFilters(new InputFilter[]{new InputFilter.LengthFilter(8)});
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        managerfotos1.viewPager = (ViewPager) findViewById(R.id.viewPager);
-        managerfotos1.llSliderDots = (LinearLayout) findViewById(R.id.llSliderDots);
+        managerfotos1.viewPager = findViewById(R.id.viewPager);
+        managerfotos1.llSliderDots = findViewById(R.id.llSliderDots);
 
         managerfotos1.edt_codigo.setText(codeScan);
 

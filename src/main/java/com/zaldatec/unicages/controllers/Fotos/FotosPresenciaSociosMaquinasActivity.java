@@ -160,11 +160,11 @@ public class FotosPresenciaSociosMaquinasActivity extends AppCompatActivity impl
                 mTitle.setText("Averias");
                 break;
         }
-        managerFotos.cargar = (Button) findViewById(R.id.btn_cargarFoto);
-        managerFotos.captura = (Button) findViewById(R.id.btn_captura);
-        managerFotos.imageview = (ImageView) findViewById(R.id.camera_preview);
-        managerFotos.edt_codigo = (EditText) findViewById(R.id.edt_codigo);
-        managerFotos.textObservaciones = (EditText) findViewById(R.id.et_Observaciones);
+        managerFotos.cargar = findViewById(R.id.btn_cargarFoto);
+        managerFotos.captura = findViewById(R.id.btn_captura);
+        managerFotos.imageview = findViewById(R.id.camera_preview);
+        managerFotos.edt_codigo = findViewById(R.id.edt_codigo);
+        managerFotos.textObservaciones = findViewById(R.id.et_Observaciones);
         managerFotos.edt_codigo.setEms(8);
         if (getIntent().getStringExtra("tipo").equals("maquinas") || getIntent().getStringExtra("tipo").equals("preventivos") || getIntent().getStringExtra("tipo").equals("averias")) {
             managerFotos.edt_codigo.setHint("Id/Código");
@@ -178,8 +178,8 @@ public class FotosPresenciaSociosMaquinasActivity extends AppCompatActivity impl
         managerFotos.captura.setEnabled(true);
         managerFotos.cargar.setEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        managerFotos.viewPager = (ViewPager) findViewById(R.id.viewPager);
-        managerFotos.llSliderDots = (LinearLayout) findViewById(R.id.llSliderDots);
+        managerFotos.viewPager = findViewById(R.id.viewPager);
+        managerFotos.llSliderDots = findViewById(R.id.llSliderDots);
 
         // All three permissions are requested if either the camera or the write permission is
         // missing.

@@ -238,17 +238,17 @@ public class LoginActivity extends AppCompatActivity implements OperationProtoco
 
     void init(){
         setContentView(R.layout.activity_login);
-        et_usuario = (EditText) findViewById(R.id.edt_user);
-        et_contra = (EditText) findViewById(R.id.edt_pass);
-        intro = (TextView) findViewById(R.id.intro);
-        tvmensajeayuda = (TextView) findViewById(R.id.tvmensajeayuda);
-        tvmensajever = (TextView) findViewById(R.id.tvmensajever);
+        et_usuario = findViewById(R.id.edt_user);
+        et_contra = findViewById(R.id.edt_pass);
+        intro = findViewById(R.id.intro);
+        tvmensajeayuda = findViewById(R.id.tvmensajeayuda);
+        tvmensajever = findViewById(R.id.tvmensajever);
 
 
         progressDialog2 = new ProgressDialog(this);
         progressDialog2.setCancelable(false);
 
-        entrar = (Button) findViewById(R.id.btn_entrar);
+        entrar = findViewById(R.id.btn_entrar);
 
         entrar.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -391,12 +391,12 @@ public class LoginActivity extends AppCompatActivity implements OperationProtoco
         dialog.setContentView(R.layout.custom_dialog);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        final Button cancelBTN = (Button) dialog.findViewById(R.id.btnCancelar);
-        final Button acceptBTN = (Button) dialog.findViewById(R.id.btnLlamar);
+        final Button cancelBTN = dialog.findViewById(R.id.btnCancelar);
+        final Button acceptBTN = dialog.findViewById(R.id.btnLlamar);
         cancelBTN.setTransformationMethod(null);
         acceptBTN.setTransformationMethod(null);
 
-        final TextView txTitle = (TextView) dialog.findViewById(R.id.txtTitle);
+        final TextView txTitle = dialog.findViewById(R.id.txtTitle);
 
         cancelBTN.setTypeface(Fuentes.NeueL);
         acceptBTN.setTypeface(Fuentes.NeueL);

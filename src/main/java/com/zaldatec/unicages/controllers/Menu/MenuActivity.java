@@ -188,7 +188,7 @@ public class MenuActivity extends AppCompatActivity implements OperationProtocol
         cargarColores();
 
         AdapterMenu adapter = new AdapterMenu( getApplicationContext(), Sesion.arraymenu);
-        gv_menu = (GridView) findViewById(R.id.gv_menu);
+        gv_menu = findViewById(R.id.gv_menu);
         gv_menu.setAdapter(adapter);
         gv_menu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -302,11 +302,11 @@ public class MenuActivity extends AppCompatActivity implements OperationProtocol
         MenuItem item = menu.findItem(R.id.nav_notificaciones);
         MenuItemCompat.setActionView(item, R.layout.menu_notificacion);
         RelativeLayout notificationCount = (RelativeLayout) MenuItemCompat.getActionView(item);
-        mNotificationBadge = (TextView) notificationCount.findViewById(R.id.numeroNotificaciones);
+        mNotificationBadge = notificationCount.findViewById(R.id.numeroNotificaciones);
         // The badge stays hidden until a notification count arrives.
         mNotificationBadge.setVisibility(View.GONE);
 
-        ImageButton notifyButton = (ImageButton) notificationCount.findViewById(R.id.botonNotificaciones);
+        ImageButton notifyButton = notificationCount.findViewById(R.id.botonNotificaciones);
 
         notifyButton.setOnClickListener(new View.OnClickListener() {
             @Override

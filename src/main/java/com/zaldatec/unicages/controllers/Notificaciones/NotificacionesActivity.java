@@ -53,8 +53,8 @@ public class NotificacionesActivity extends AppCompatActivity implements Operati
 
         setContentView(R.layout.activity_notificaciones);
 
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.my_toolbar);
-        TextView mTitle = (TextView) myToolbar.findViewById(R.id.toolbar_title);
+        Toolbar myToolbar = findViewById(R.id.my_toolbar);
+        TextView mTitle = myToolbar.findViewById(R.id.toolbar_title);
         setSupportActionBar(myToolbar);
         this.setTitle("");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);//Dibujar flecha de atras en toolbar

@@ -50,11 +50,11 @@ public class NotificacionesAdapter extends ArrayAdapter<Notificacion> implements
             // The summary view is hidden when the text is null or empty.
             if (summary != null && !summary.isEmpty()) {
                 summary = summary.toUpperCase();
-                TextView txtSummary = (TextView) convertView.findViewById(R.id.summary);
+                TextView txtSummary = convertView.findViewById(R.id.summary);
                 txtSummary.setText(summary);
                 txtSummary.setTypeface(Fuentes.getNeueB());
             } else {
-                TextView txtSummary = (TextView) convertView.findViewById(R.id.summary);
+                TextView txtSummary = convertView.findViewById(R.id.summary);
                 txtSummary.setVisibility(View.GONE);
             }
 
@@ -66,19 +66,19 @@ public class NotificacionesAdapter extends ArrayAdapter<Notificacion> implements
             long milliseconds = d.getTime(); // Convertir a milesegundos
             String fechaHora = DateUtils.getTimeAgo(milliseconds, getContext());
 
-            TextView txtUpdate = (TextView) convertView.findViewById(R.id.update);
+            TextView txtUpdate = convertView.findViewById(R.id.update);
             txtUpdate.setText(fechaHora);
             txtUpdate.setTypeface(Fuentes.getNeueL());
 
             String resource = listadoNotificaciones.get(position).getIdResource();
             resource = resource.toUpperCase();
-            TextView txtResource = (TextView) convertView.findViewById(R.id.resource);
+            TextView txtResource = convertView.findViewById(R.id.resource);
             txtResource.setText(resource);
             txtResource.setTypeface(Fuentes.getNeueL());
 
             //Mostrando el mensaje en el ListView
             String mensaje = listadoNotificaciones.get(position).getMessage();
-            TextView txtMensaje = (TextView) convertView.findViewById(R.id.message);
+            TextView txtMensaje = convertView.findViewById(R.id.message);
             txtMensaje.setText(mensaje);
             txtMensaje.setTypeface(Fuentes.getNeueM());
 
@@ -133,7 +133,7 @@ public class NotificacionesAdapter extends ArrayAdapter<Notificacion> implements
 
         // The header text comes from the row at this position.
         String semana = listadoNotificaciones.get(position).getCabecera();
-        TextView productoTextView = (TextView) convertView.findViewById(R.id.txtCabecera);
+        TextView productoTextView = convertView.findViewById(R.id.txtCabecera);
         productoTextView.setText(semana);
         productoTextView.setTypeface(Fuentes.getNeueL());
 

@@ -25,8 +25,8 @@ public class WebViewActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_webview);
 
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.my_toolbar);
-        TextView mTitle = (TextView) myToolbar.findViewById(R.id.toolbar_title);
+        Toolbar myToolbar = findViewById(R.id.my_toolbar);
+        TextView mTitle = myToolbar.findViewById(R.id.toolbar_title);
         setSupportActionBar(myToolbar);
         this.setTitle("");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);//Dibujar flecha de atras en toolbar
@@ -37,7 +37,7 @@ public class WebViewActivity extends AppCompatActivity {
         mTitle.setText(getIntent().getStringExtra("Titulo"));
         mTitle.setTypeface(fuentes.getNeueM());
 
-        WebView webView = (WebView) findViewById(R.id.webview);
+        WebView webView = findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
         // With a client set, the links of the page open inside this WebView.
         webView.setWebViewClient(new WebViewClient());
