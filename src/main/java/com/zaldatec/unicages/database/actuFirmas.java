@@ -9,7 +9,6 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.zaldatec.unicages.Manager.ResponseManager;
-import com.zaldatec.unicages.domain.Caja;
 import com.zaldatec.unicages.domain.EnvasesStatus;
 import com.zaldatec.unicages.domain.Sesion;
 import com.zaldatec.unicages.librerias.operations.OperationProtocol;
@@ -17,7 +16,6 @@ import com.zaldatec.unicages.librerias.operations.QueryOperation;
 import com.zaldatec.unicages.operations.FormOperation;
 
 import java.io.File;
-import java.util.ArrayList;
 
 import org.json.JSONObject;
 
@@ -54,7 +52,6 @@ public class actuFirmas implements OperationProtocol{
      */
     public boolean actualizarFirmas(){
         try {
-            ArrayList<Caja> aux = new ArrayList<Caja>();
             Cursor aCursor=db.query("Alb_Cabecera", new String[] {"id"}, null, null, null, null, null);
             int idAlb=0;
             if(aCursor!=null && aCursor.moveToFirst()){

@@ -165,8 +165,7 @@ public class FcmRecievedListenerService extends FirebaseMessagingService {
         try {
             // show() can fail if the activity has gone since the Runnable was posted; the
             // exception is only logged.
-            AlertDialog alert11 = builder.create();
-            alert11.show();
+            builder.create().show();
         } catch (Exception e) {
             e.printStackTrace();
         }

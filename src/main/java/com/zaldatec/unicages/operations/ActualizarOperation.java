@@ -16,16 +16,13 @@ public class ActualizarOperation extends OperationController {
 
     @Override
     protected Object response(QueryOperation query, String response) throws Exception {
-        boolean aux = true;
         try {
             JSONObject jsonresponse = new JSONObject(response);
             if (jsonresponse.getString("status").equals("OK")) {
-                aux = false;
-                return aux;
+                return false;
             } else {
                 // forzar actualizacion: the 903 goes on as it came, so ResponseManager opens the
                 // update screen with the server's message, version and download URL
-                aux = true;
                 return response;
             }
         } catch (Exception e) {

@@ -12,7 +12,6 @@ public class FormOperation extends OperationController {
 
     @Override
     protected Object response(QueryOperation query, String response) throws Exception {
-        String jsonresponse = response;
-        return jsonresponse;
+        return response;
     }
 }

@@ -30,12 +30,9 @@ public class LoginOperation extends OperationController {
 
     @Override
     protected Object response(QueryOperation query, String response) throws Exception {
-        boolean aux = false;
         try {
             JSONObject jsonObject = new JSONObject(response);
             if (jsonObject.getString("status").equals("OK")) {
-                aux = true;
-
                 SharedPreferences prefs = AppDelegate.getContext().getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("usuario", Sesion.user);
@@ -43,10 +40,9 @@ public class LoginOperation extends OperationController {
                 editor.putString("token",jsonObject.getJSONObject("session").getString("token"));
                 editor.apply();
 
-                return aux;
+                return true;
 
             } else {
-                aux = false;
                 return response;
             }
         } catch (Exception e) {

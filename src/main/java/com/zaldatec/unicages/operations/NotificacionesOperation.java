@@ -30,10 +30,9 @@ public class NotificacionesOperation extends OperationController {
             JSONObject jsonObject = new JSONObject(response);
             if (jsonObject.getString("status").equals("OK")) { // status OK
                 JSONArray arrayjson = jsonObject.getJSONObject("results").getJSONArray("notifications");
-                Notificacion notificacion;
                 for (int i = 0; i < arrayjson.length(); i++) {
                     JSONObject jsonobject = arrayjson.getJSONObject(i);
-                    aux.add(notificacion = new Notificacion(jsonobject.getString("resource"),
+                    aux.add(new Notificacion(jsonobject.getString("resource"),
                             jsonobject.getString("id_resource"), jsonobject.getString("username"),
                             jsonobject.getString("reference"), jsonobject.getString("summary"),
                             jsonobject.getString("message"), jsonobject.getString("review"),

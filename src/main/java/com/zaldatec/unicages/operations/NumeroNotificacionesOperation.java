@@ -16,13 +16,11 @@ public class NumeroNotificacionesOperation extends OperationController {
     @Override
     protected Object response(QueryOperation query, String response) throws Exception {
 
-        int aux = 0;
         try {
             JSONObject jsonResponse = new JSONObject(response);
             if (jsonResponse.getString("status").equals("OK")) { // status OK
                 JSONObject jsonObject = jsonResponse.getJSONObject("results");
-                aux = jsonObject.getInt("unread");
-                return aux;
+                return jsonObject.getInt("unread");
             } else { // status ERROR
                 return response;
             }

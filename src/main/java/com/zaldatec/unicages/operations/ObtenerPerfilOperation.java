@@ -24,7 +24,6 @@ public class ObtenerPerfilOperation extends OperationController {
 
     @Override
     protected Object response(QueryOperation query, String response) throws Exception {
-        boolean aux = false;
         Log.i("PERFIL OPERATION:",response);
         try {
             Sesion.nuevoArraymenu.clear();
@@ -49,10 +48,8 @@ public class ObtenerPerfilOperation extends OperationController {
                         Sesion.nuevoArraymenu.add(menu);
                     }
                 }
-                aux = true;
-                return aux;
+                return true;
             } else { // status ERROR
-                aux = false;
                 return response;
             }
         } catch (Exception e) {

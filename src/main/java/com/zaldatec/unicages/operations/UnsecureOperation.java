@@ -11,7 +11,6 @@ public class UnsecureOperation extends OperationController{
 
     @Override
     protected Object response(QueryOperation query, String response) throws Exception {
-        String jsonresponse=response;
-        return jsonresponse;
+        return response;
     }
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkInfo;
-import android.net.NetworkRequest;
 import android.view.View;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -59,7 +58,6 @@ public class CommonsUtils {
     public static boolean compruebaInternet2(Context context){
         try {
             final ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkRequest.Builder builder = new NetworkRequest.Builder();
 
             if (callback == null) {
                 conn = connectivityManager.getActiveNetwork() != null;
@@ -102,8 +100,7 @@ public class CommonsUtils {
             // any other code or exception gives false.
             Process p = java.lang.Runtime.getRuntime().exec("ping -c 1 www.google.es");
             int val   = p.waitFor();
-            boolean reachable = (val == 0);
-            return reachable;
+            return val == 0;
         } catch (Exception e) {e.printStackTrace(); return false;}
     }
 }

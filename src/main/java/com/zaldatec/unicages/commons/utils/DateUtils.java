@@ -63,15 +63,11 @@ public class DateUtils {
             // lowercased, then its first letter capitalized.
             String day = new SimpleDateFormat ("dd 'de'").format(new Date(time));
             String month = new SimpleDateFormat (" MMMM ").format(new Date(time));
-            String fecha = day+ WordUtils.capitalize(month.toLowerCase());
-
-            return fecha;
+            return day+ WordUtils.capitalize(month.toLowerCase());
         }
     }
 
     public static String fechaCategoria (String fecha){
-        String res="";
-
         try{
             Date hoy = new Date();
             Date diaNot = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(fecha);
@@ -92,7 +88,7 @@ public class DateUtils {
         }catch(Exception ex){
             // Unparseable input returns the empty string rather than a category.
             Log.e("ERROR:", ex.getMessage());
-            return res;
+            return "";
         }
     }
 }

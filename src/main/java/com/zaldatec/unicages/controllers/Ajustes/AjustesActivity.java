@@ -2,7 +2,6 @@ package com.zaldatec.unicages.controllers.Ajustes;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -24,7 +23,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.biometric.BiometricManager;
 import androidx.core.app.ActivityCompat;
-import androidx.core.content.ContextCompat;
 
 import com.zaldatec.unicages.R;
 import com.zaldatec.unicages.application.AppDelegate;
@@ -189,8 +187,6 @@ public class AjustesActivity extends AppCompatActivity implements  View.OnClickL
 
         // Reset first, so a success from an earlier toggle is never reused.
         res = false;
-
-        KeyguardManager keyguardManager =(KeyguardManager) ContextCompat.getSystemService(this, KeyguardManager.class);
 
         BiometricManager biometricManager = BiometricManager.from(this);
 

@@ -326,24 +326,23 @@ public class EnvasesBuscarSocioActivity extends AppCompatActivity implements Ope
                         JSONObject o=a.getJSONObject(i).getJSONObject("row");
                         aux.add(new Socio(o.getString("PRid"),o.getString("CodigoSocio"),o.getString("SocioFiscal"),o.getString("SocioNombre"),o.getString("SocioApellidos"),o.getString("FechaDesde")));
                     }
-                    List<Socio> auxS=aux;
                     // With no match the scanner view is still on screen, so scanning resumes.
-                    if(auxS.isEmpty()){
+                    if(aux.isEmpty()){
                         Toast.makeText(getApplicationContext(), "No se ha encontrado el codigo", Toast.LENGTH_LONG).show();
                         mScannerView.resumeCameraPreview(EnvasesBuscarSocioActivity.this);
                         mScannerView.startCamera();
-                    }else if(auxS.size()==1){
+                    }else if(aux.size()==1){
                         // A single match skips the list and opens the boxes screen directly,
                         // whatever the value of primerosPasos.
-                        EnvasesDB.socio=auxS.get(0);
+                        EnvasesDB.socio=aux.get(0);
                         startActivity(new Intent(getApplicationContext(), EnvasesAnadirCajasActivity.class).putExtra("tipo","RETIRA"));
-                    }else if(auxS.size()>1){
+                    }else if(aux.size()>1){
                         // The scanner replaced the layout, so it is restored and init rebinds the
                         // views before the matches are shown.
                         setContentView(R.layout.activity_envases_buscar_socio);
                         init();
                         listSociosResult.clear();
-                        listSociosResult.addAll(auxS);
+                        listSociosResult.addAll(aux);
                         // la lista muestra los socios de la tarjeta, igual que los usa el click
                         adapter = new EnvasesBuscarSocioAdapter(EnvasesBuscarSocioActivity.this, listSociosResult);
                         listaSocios.setAdapter(adapter);

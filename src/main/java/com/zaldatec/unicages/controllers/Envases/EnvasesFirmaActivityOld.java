@@ -153,8 +153,7 @@ public class EnvasesFirmaActivityOld extends AppCompatActivity implements Operat
     }
 
     private void guardarImagenFirma() {
-        Bitmap bfirma;
-        bfirma = fwd.getDrawingCache();
+        Bitmap bfirma = fwd.getDrawingCache();
         int min = 1;
         int max = 1000000;
         Random r = new Random();

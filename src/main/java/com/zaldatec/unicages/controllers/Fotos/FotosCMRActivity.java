@@ -240,8 +240,7 @@ public class FotosCMRActivity extends AppCompatActivity implements ZBarScannerVi
         alert.show();
     }
     private void mostrarVentanaopciones(){
-        final CharSequence[] items;
-        items = new CharSequence[]{"Tomar Foto", "Elegir de galeria", "Cancelar"};
+        final CharSequence[] items = new CharSequence[]{"Tomar Foto", "Elegir de galeria", "Cancelar"};
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setIcon(R.drawable.ic_camera_rear_black_24dp);
         builder.setTitle(R.string.seleccionaropcion);

@@ -610,8 +610,7 @@ public class FotosPartidasActivity extends AppCompatActivity implements ZBarScan
     }
     private void peticion() {
         QueryOperation query = new QueryOperation();
-        QueriesOperation operation;
-        operation = new QueriesOperation();
+        QueriesOperation operation = new QueriesOperation();
         query.params("Codigo_barras", codeScan1);
         query.params("token", Sesion.token);
         // The query id is looked up in the session map under "CodigoBarrasPartida". codeScan1

@@ -401,13 +401,12 @@ public class FotosPresenciaSociosMaquinasActivity extends AppCompatActivity impl
             }
             // The upload runs off the main thread. The progress dialog was shown before, on the UI
             // thread.
-            final Thread tr = new Thread(new Runnable() {
+            new Thread(new Runnable() {
                 @Override
                 public void run() {
                     managerFotos.subirfoto(tipo, getApplicationContext(), 0);
                 }
-            });
-            tr.start();
+            }).start();
             // Presencia and socios clear the code after each upload. For the lookup types the code
             // stays, and the lookup must be repeated after any edit.
             if(tipo.equals("presencia") || tipo.equals("socios")){

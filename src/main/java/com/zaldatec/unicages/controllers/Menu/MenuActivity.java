@@ -504,7 +504,6 @@ public class MenuActivity extends AppCompatActivity implements OperationProtocol
 
                     cargarColores();
                     SharedPreferences.Editor editor = AppDelegate.getContext().getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE).edit();
-                    Gson gson = new Gson();
                     editor.putString("menu", gson.toJson(Sesion.arraymenu));
                     editor.apply();
 

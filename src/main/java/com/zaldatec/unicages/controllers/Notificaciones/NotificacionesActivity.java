@@ -60,8 +60,7 @@ public class NotificacionesActivity extends AppCompatActivity implements Operati
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);//Dibujar flecha de atras en toolbar
         getSupportActionBar().setDisplayShowHomeEnabled(true);//Mostrar flecha
 
-        Fuentes fuentes;
-        fuentes = new Fuentes(getApplicationContext());
+        Fuentes fuentes = new Fuentes(getApplicationContext());
         mTitle.setText(getString(R.string.tituNot));
         mTitle.setTypeface(fuentes.getNeueM());
 
@@ -158,7 +157,6 @@ public class NotificacionesActivity extends AppCompatActivity implements Operati
         // Cleared on every success callback, whatever the response type, so scrolling can trigger
         // the next page again.
         cargando = false;
-        int tamanio = listaNotificaciones.size();
     }
 
     @Override

@@ -55,8 +55,7 @@ public class ScanCodeViewer extends AppCompatActivity implements ZBarScannerView
 
             Intent data = new Intent();
 
-            String result = codigo;
-            data.putExtra("SCAN_RESULT", result);
+            data.putExtra("SCAN_RESULT", codigo);
             setResult(RESULT_OK, data);
             finish();
 

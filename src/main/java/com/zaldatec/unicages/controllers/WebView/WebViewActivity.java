@@ -32,8 +32,7 @@ public class WebViewActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);//Dibujar flecha de atras en toolbar
         getSupportActionBar().setDisplayShowHomeEnabled(true);//Mostrar flecha
 
-        Fuentes fuentes;
-        fuentes = new Fuentes(getApplicationContext());
+        Fuentes fuentes = new Fuentes(getApplicationContext());
         mTitle.setText(getIntent().getStringExtra("Titulo"));
         mTitle.setTypeface(fuentes.getNeueM());
 

@@ -94,9 +94,8 @@ public class QueryOperation {
 
         Matrix matrix = new Matrix();
         matrix.postScale(escalaAnchura, escalaAltura);
-        Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width,
+        return Bitmap.createBitmap(bm, 0, 0, width,
                 height, matrix, false);
-        return resizedBitmap;
     }
 
 }
