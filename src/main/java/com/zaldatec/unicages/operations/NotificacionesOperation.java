@@ -7,6 +7,7 @@ import com.zaldatec.unicages.domain.Notificacion;
 import com.zaldatec.unicages.domain.Sesion;
 import com.zaldatec.unicages.librerias.operations.OperationController;
 import com.zaldatec.unicages.librerias.operations.QueryOperation;
+import com.zaldatec.unicages.service.ServiceReferences;
 
 import java.util.ArrayList;
 
@@ -19,7 +20,7 @@ public class NotificacionesOperation extends OperationController {
     protected void prepare(QueryOperation query) {
         query.url("https://api.backend.example/api-service/provider/notifications");
         query.params("token", Sesion.token);
-        query.params("pagesize", "10");
+        query.params("pagesize", ServiceReferences.NOTIFICACIONES_PAGESIZE_DEFAULT);
     }
 
     @Override

@@ -27,7 +27,7 @@ public class DateUtils {
         // Values below 10^12 are read as seconds, e.g. 1,600,000,000 becomes 1,600,000,000,000 ms.
         if (time < 1000000000000L) {
             // if timestamp given in seconds, convert to millis
-            time *= 1000;
+            time *= SECOND_MILLIS;
         }
 
         long now = System.currentTimeMillis();
@@ -50,12 +50,12 @@ public class DateUtils {
             return ctx.getResources().getString(R.string.hace_x_minutos, timeAgo);
         } else if (diff < 90 * MINUTE_MILLIS) {
             return ctx.getResources().getString(R.string.hace_una_hora);
-        } else if (diff < 24 * HOUR_MILLIS) {
+        } else if (diff < DAY_MILLIS) {
             long timeAgo = diff / HOUR_MILLIS;
             return ctx.getResources().getString(R.string.hace_x_horas, timeAgo);
         } else if (diff < 48 * HOUR_MILLIS) {
             return ctx.getResources().getString(R.string.ayer);
-        } else if (diff < 7 * DAY_MILLIS) {
+        } else if (diff < WEEK_MILLIS) {
             long timeAgo = diff / DAY_MILLIS;
             return ctx.getResources().getString(R.string.hace_x_dias, timeAgo);
         }else{

@@ -173,10 +173,10 @@ public class FotosPedidosActivity extends AppCompatActivity implements ZBarScann
         managerfotos1.edt_codigo.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // && binds tighter than ||, so this fires on a non-null Enter key event (code 66)
+                // && binds tighter than ||, so this fires on a non-null Enter key event (KEYCODE_ENTER)
                 // or on the IME Done action. Returning false leaves the default editor handling in
                 // place.
-                if (event != null && event.getKeyCode() == 66 || actionId == EditorInfo.IME_ACTION_DONE) {
+                if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER || actionId == EditorInfo.IME_ACTION_DONE) {
                     if (!managerfotos1.tv_serie.getText().toString().isEmpty() && !managerfotos1.edt_codigo.getText().toString().isEmpty()) {
                         peticionLote();
                     } else {
@@ -437,7 +437,7 @@ public class FotosPedidosActivity extends AppCompatActivity implements ZBarScann
             if (requestCode == SELECT_FILE) {
                 if (resultCode == Activity.RESULT_OK) {
 
-                    if (requestCode == 1) {
+                    if (requestCode == SELECT_FILE) {
                         try {
                             // A new gallery pick replaces any earlier photos instead of adding to
                             // them.
@@ -451,7 +451,7 @@ public class FotosPedidosActivity extends AppCompatActivity implements ZBarScann
                                 Bitmap auxbitmap;
                                 // ImageDecoder exists only from API 28. Below that, the MediaStore
                                 // decoder is used. The multi-select branch always uses MediaStore.
-                                if (Build.VERSION.SDK_INT < 28) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                                     auxbitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), uriImage);
                                 } else {
                                     ImageDecoder.Source source = ImageDecoder.createSource(this.getContentResolver(), uriImage);

@@ -107,7 +107,7 @@ public class FotosPresenciaSociosMaquinasActivity extends AppCompatActivity impl
                     // Above API 29, every type gets the camera/gallery dialog. On older versions
                     // only the lookup types do. Presencia and socios go straight to the cropper
                     // with a 1:1 frame, and its result comes back as request 203.
-                    if (Build.VERSION.SDK_INT > 29) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                         mostrarVentanaopciones();
                     } else {
                         if (tipo.equals("maquinas") || tipo.equals("preventivos") || tipo.equals("averias")) {
@@ -453,7 +453,7 @@ public class FotosPresenciaSociosMaquinasActivity extends AppCompatActivity impl
                     Log.e("ERROR:", ex.getMessage());
                 }
             }
-        } else if (requestCode == 203) {
+        } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(imageReturnedIntent);
             if (resultCode == RESULT_OK) {
                 managerFotos.arrayBitmap.clear();

@@ -87,7 +87,7 @@ public class LoginActivity extends AppCompatActivity implements OperationProtoco
         setContentView(R.layout.activity_cargando);
         getSupportActionBar().hide();
 
-        if (Build.VERSION.SDK_INT <= 24 ){
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N ){
             trustEveryone();
         }
 

@@ -632,7 +632,7 @@ public class MenuActivity extends AppCompatActivity implements OperationProtocol
 
         // Any activity that returns result code 1 starts the logout request, whatever its request
         // code.
-        if (resultCode == 1) {
+        if (resultCode == RESULT_FIRST_USER) {
             peticionUnsecure();
         }
     }

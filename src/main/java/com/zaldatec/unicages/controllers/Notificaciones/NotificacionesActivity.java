@@ -18,6 +18,7 @@ import com.zaldatec.unicages.domain.Notificacion;
 import com.zaldatec.unicages.librerias.operations.OperationProtocol;
 import com.zaldatec.unicages.librerias.operations.QueryOperation;
 import com.zaldatec.unicages.operations.NotificacionesOperation;
+import com.zaldatec.unicages.service.ServiceReferences;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,7 +111,7 @@ public class NotificacionesActivity extends AppCompatActivity implements Operati
                 // screen, and the count matches full pages: after page 0 and 1, 20 rows means page
                 // becomes 2. A page shorter than 10 makes the count never match again, so requests
                 // stop.
-                if(!cargando && totalItemCount > 0 && totalItemCount == lastInScreen && totalItemCount == ((page + 1) * 10)){
+                if(!cargando && totalItemCount > 0 && totalItemCount == lastInScreen && totalItemCount == ((page + 1) * ServiceReferences.NOTIFICACIONES_PAGESIZE_DEFAULT)){
                     //cargando siguientes elementos
                     cargando = true;
                     page++;
