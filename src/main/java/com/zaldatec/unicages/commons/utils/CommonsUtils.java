@@ -98,7 +98,7 @@ public class CommonsUtils {
         try {
             // Blocks the calling thread until ping exits. Exit code 0 means one reply came back;
             // any other code or exception gives false.
-            Process p = java.lang.Runtime.getRuntime().exec("ping -c 1 www.google.es");
+            Process p = Runtime.getRuntime().exec("ping -c 1 www.google.es");
             int val   = p.waitFor();
             return val == 0;
         } catch (Exception e) {e.printStackTrace(); return false;}

@@ -289,7 +289,7 @@ public class EnvasesAlbaranActivity extends AppCompatActivity implements Operati
 
         query.params("token", Sesion.token);
         // String.valueOf turns a missing map entry into the text "null".
-        query.params("idquery", "" + String.valueOf(Sesion.mapa_sesion.get("EnvasesAlbaranConsulta")));
+        query.params("idquery", String.valueOf(Sesion.mapa_sesion.get("EnvasesAlbaranConsulta")));
         query.params("albaran_numero", EnvasesDB.albaran.getAlbaranNumero());
         // The series comes from the launching intent and is null when the caller did not pass it.
         query.params("albaran_serie", getIntent().getStringExtra("albaran_serie"));

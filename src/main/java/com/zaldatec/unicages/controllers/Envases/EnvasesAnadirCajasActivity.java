@@ -106,7 +106,7 @@ public class EnvasesAnadirCajasActivity extends AppCompatActivity implements Ope
         setTitle("");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         mTitle.setText("Añadir Envases");
-        mTitle.setTypeface(fuentes.getNeueM());
+        mTitle.setTypeface(Fuentes.getNeueM());
 
         rg_tipos = findViewById(R.id.rg_envases_tipos);
 
@@ -293,10 +293,10 @@ public class EnvasesAnadirCajasActivity extends AppCompatActivity implements Ope
                 // replace its contents.
                 IDEnvase = listCajas.get(position).getEnvases_idarticulo();
                 txt_nombre.setText(listCajas.get(position).getEnvaseNombre());
-                txt_nombre.setTypeface(fuentes.getNeueM());
+                txt_nombre.setTypeface(Fuentes.getNeueM());
 
-                txt_codigo.setTypeface(fuentes.getNeueL());
-                ed_buscar.setTypeface(fuentes.getNeueL());
+                txt_codigo.setTypeface(Fuentes.getNeueL());
+                ed_buscar.setTypeface(Fuentes.getNeueL());
 
                 try {
                     // A null photo URL throws here. The catch then skips both the image load and

@@ -240,7 +240,7 @@ public class EnvasesBuscarSocioActivity extends AppCompatActivity implements Ope
         query.params("token", Sesion.token);
         query.params("CodigoTarjeta", codigoTarjeta.trim());
         // String.valueOf turns a missing session key into the text "null".
-        query.params("idquery", "" + String.valueOf(Sesion.mapa_sesion.get("EnvasesSocioTarjeta")));
+        query.params("idquery", String.valueOf(Sesion.mapa_sesion.get("EnvasesSocioTarjeta")));
         query.params("almacen", Sesion.empresa);
         operation.execute(query, this, ResponseManager.instance);
     }
@@ -255,7 +255,7 @@ public class EnvasesBuscarSocioActivity extends AppCompatActivity implements Ope
         // This must match the op == 2 branch, which fills the socio cache.
         operation.setOpcion(2);
         query.params("token", Sesion.token);
-        query.params("idquery", "" + String.valueOf(Sesion.mapa_sesion.get("EnvasesBuscarSocios")));
+        query.params("idquery", String.valueOf(Sesion.mapa_sesion.get("EnvasesBuscarSocios")));
         query.params("almacen", Sesion.empresa);
         Log.i("PARAMS:",query.params().toString());
         operation.execute(query, this, ResponseManager.instance);

@@ -110,7 +110,7 @@ public class FotosPartidasActivity extends AppCompatActivity implements ZBarScan
 
         mTitle.setText("Partidas");
         fuentes= new Fuentes(this);
-        mTitle.setTypeface(fuentes.getNeueM());
+        mTitle.setTypeface(Fuentes.getNeueM());
 
 
         managerfotos1 = new ManagerFotos(findViewById(android.R.id.content));
@@ -321,7 +321,7 @@ public class FotosPartidasActivity extends AppCompatActivity implements ZBarScan
         // sent, and at least one bitmap.
         if(!managerfotos1.codigo.equals("") && managerfotos1.codigo.length() <= 8 &&  bandera &&  !repetida  && (managerfotos1.arrayBitmap != null && !managerfotos1.arrayBitmap.isEmpty())) {
             try {
-                managerfotos1.dialog = ProgressDialog.show(FotosPartidasActivity.this, "", "Subiendo foto...", true);
+                ManagerFotos.dialog = ProgressDialog.show(FotosPartidasActivity.this, "", "Subiendo foto...", true);
                 // This is set before the upload starts, so a second tap on the same images shows
                 // the repeat message instead of sending them again. Only a new camera or gallery
                 // result, or a restart, clears it.
@@ -387,7 +387,7 @@ public class FotosPartidasActivity extends AppCompatActivity implements ZBarScan
             } else {
                 Log.i("IMAGE", "NO Hay carrete");
 
-                if (requestCode == SELECT_FILE && resultCode == Activity.RESULT_OK && requestCode == SELECT_FILE) {
+                if (requestCode == SELECT_FILE && resultCode == Activity.RESULT_OK) {
                     try {
                         Bitmap auxbitmap = null;
                         managerfotos1.arrayBitmap.clear();

@@ -92,7 +92,7 @@ public class FotosPresenciaSociosMaquinasActivity extends AppCompatActivity impl
         setTitle("");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         fuentes = new Fuentes(getApplicationContext());
-        mTitle.setTypeface(fuentes.getNeueM());
+        mTitle.setTypeface(Fuentes.getNeueM());
         managerFotos = new ManagerFotos(findViewById(android.R.id.content));
 
         //INICIALIZA FOTOS

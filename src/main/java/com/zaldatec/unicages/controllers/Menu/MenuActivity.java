@@ -233,7 +233,7 @@ public class MenuActivity extends AppCompatActivity implements OperationProtocol
 
                 url += "&idusuario=" + Sesion.usuarioID  + "&username=" + Sesion.presenciaID +  "&code=1234";
 
-                Intent nuevoInt = new Intent(new Intent(getApplicationContext(), WebViewActivity.class));
+                Intent nuevoInt = new Intent(getApplicationContext(), WebViewActivity.class);
                 nuevoInt.putExtra("Titulo", opcion.getTitulo());
                 nuevoInt.putExtra("URL", url);
                 startActivity(nuevoInt);
@@ -409,7 +409,7 @@ public class MenuActivity extends AppCompatActivity implements OperationProtocol
 
         query.params("token", Sesion.token);
         // If the key is absent, String.valueOf sends the text "null".
-        query.params("idquery"  ,"" + String.valueOf(Sesion.mapa_sesion.get("UnicagesPermisos")));
+        query.params("idquery"  ,String.valueOf(Sesion.mapa_sesion.get("UnicagesPermisos")));
         query.params("unicages_codigo",Sesion.user);
         query.params("unicages_clave",Sesion.password);
 

@@ -63,7 +63,7 @@ public class NotificacionesActivity extends AppCompatActivity implements Operati
 
         Fuentes fuentes = new Fuentes(getApplicationContext());
         mTitle.setText(getString(R.string.tituNot));
-        mTitle.setTypeface(fuentes.getNeueM());
+        mTitle.setTypeface(Fuentes.getNeueM());
 
         init();
         peticionLista();

@@ -59,7 +59,7 @@ public class NotificacionesAdapter extends ArrayAdapter<Notificacion> implements
             }
 
 
-            java.text.SimpleDateFormat simpleDateFormat = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             // The date text must match the pattern above. If it does not, parse throws, and the
             // update, resource and message views keep their layout defaults.
             Date d = simpleDateFormat.parse(listadoNotificaciones.get(position).getUpdate());

@@ -34,7 +34,7 @@ public class WebViewActivity extends AppCompatActivity {
 
         Fuentes fuentes = new Fuentes(getApplicationContext());
         mTitle.setText(getIntent().getStringExtra("Titulo"));
-        mTitle.setTypeface(fuentes.getNeueM());
+        mTitle.setTypeface(Fuentes.getNeueM());
 
         WebView webView = findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);

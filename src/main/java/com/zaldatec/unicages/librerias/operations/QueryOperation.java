@@ -89,8 +89,8 @@ public class QueryOperation {
         float alturaDeseada = (float) newHeight;
 
 
-        float escalaAnchura = ((float) anchuraDeseada) / width;
-        float escalaAltura = ((float) alturaDeseada) / height;
+        float escalaAnchura = anchuraDeseada / width;
+        float escalaAltura = alturaDeseada / height;
 
         Matrix matrix = new Matrix();
         matrix.postScale(escalaAnchura, escalaAltura);
