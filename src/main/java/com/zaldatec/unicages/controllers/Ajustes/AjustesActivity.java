@@ -82,10 +82,10 @@ public class AjustesActivity extends AppCompatActivity implements  View.OnClickL
         txCentro.setText(Sesion.nombreEmpresa +" ( "+Sesion.empresa+" )");
 
         // The switch state persists under "touchID" in "MisPreferencias".
-        SharedPreferences prefs2 = AppDelegate.getContext().getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
-        final SharedPreferences.Editor editor = prefs2.edit();
+        SharedPreferences prefs = AppDelegate.getContext().getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
+        final SharedPreferences.Editor editor = prefs.edit();
 
-        boolean touch = prefs2.getBoolean("touchID",false);
+        boolean touch = prefs.getBoolean("touchID",false);
         // Restored before the listener is attached, so loading the saved state does not trigger
         // the biometric check.
         if(touch){

@@ -22,12 +22,12 @@ import java.util.List;
  */
 public class EnvasesAlbaranAdapter extends ArrayAdapter<Caja> {
     private final Context context;
-    private List<Caja> listSocios;
+    private List<Caja> listCajas;
 
-    public EnvasesAlbaranAdapter(Context context, List<Caja> listSocios) {
-        super(context, R.layout.li_envases_cajas, listSocios);
+    public EnvasesAlbaranAdapter(Context context, List<Caja> listCajas) {
+        super(context, R.layout.li_envases_cajas, listCajas);
         this.context = context;
-        this.listSocios = listSocios;
+        this.listCajas = listCajas;
     }
 
     @Override
@@ -36,22 +36,22 @@ public class EnvasesAlbaranAdapter extends ArrayAdapter<Caja> {
             // CajaSection is stored in a List<Caja>, so it is a Caja too. The header test must
             // come first, or headers would match the box branch. A fresh view is inflated every
             // time, so a recycled view of the other layout is never reused.
-            if (listSocios.get(position) instanceof CajaSection) {
+            if (listCajas.get(position) instanceof CajaSection) {
                 Log.e("1", "1");
                 LayoutInflater inflater = (LayoutInflater) context.
                         getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(R.layout.li_envases_section, parent, false);
 
-                CajaSection c = (CajaSection) listSocios.get(position);
+                CajaSection c = (CajaSection) listCajas.get(position);
 
                 ((TextView) convertView.findViewById(R.id.li_envases_section_titulo)).setText(c.getTitulo());
-            } else if (listSocios.get(position) instanceof Caja) {
+            } else if (listCajas.get(position) instanceof Caja) {
                 Log.e("2", "2");
                 LayoutInflater inflater = (LayoutInflater) context.
                         getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(R.layout.li_envases_cajas, parent, false);
 
-                Caja c = listSocios.get(position);
+                Caja c = listCajas.get(position);
                 Log.e("3",c.getEnvaseurlFoto());
 
                 // A null quantity hides the quantity field.

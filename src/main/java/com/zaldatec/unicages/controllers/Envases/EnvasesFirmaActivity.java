@@ -438,7 +438,7 @@ public class EnvasesFirmaActivity extends AppCompatActivity implements Operation
     }
 
     /**
-     * Insert path. The number is the one returned by the server. The series is the session's cash
+     * Insert path. The number is the one returned by the server. The series is the session's crate
      * series.
      */
     private void insertarFirma(String albaranNumero) {

@@ -116,11 +116,11 @@ public class ErrorTwoFactorActivity extends AppCompatActivity implements Operati
     }
 
     @Override
-    public void operationResponseSuccess(QueryOperation op, Object result, int requestCode) {
+    public void operationResponseSuccess(QueryOperation query, Object response, int opcion) {
         // Only a Boolean true opens the menu and closes this screen. False does nothing, and any
         // non-Boolean result shows the wrong-code toast.
-        if(result instanceof  Boolean){
-            if((boolean)result){
+        if(response instanceof  Boolean){
+            if((boolean)response){
                 NavigatorController.instance.navigateMenu(ErrorTwoFactorActivity.this);
                 // finish() keeps Back from the menu from returning to this screen.
                 finish();
@@ -131,7 +131,7 @@ public class ErrorTwoFactorActivity extends AppCompatActivity implements Operati
     }
 
     @Override
-    public void operationResponseError(QueryOperation op, Exception error) {
+    public void operationResponseError(QueryOperation query, Exception exception) {
 
     }
 }

@@ -58,7 +58,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class FotosCMRActivity extends AppCompatActivity implements ZBarScannerView.ResultHandler, OperationProtocol{
-    private ManagerFotos managerfotos1;
+    private ManagerFotos managerFotos;
     private String tipo="CMR";
     private boolean errornumqr, repetida;
     /**
@@ -84,11 +84,11 @@ public class FotosCMRActivity extends AppCompatActivity implements ZBarScannerVi
     private boolean carrete = false;
 
     private ZBarScannerView mScannerView = null;
-    MenuItem itemS = null;
-    MenuItem itemS2 = null;
-    MenuItem itemS3 = null;
-    MenuItem itemS4 = null;
-    MenuItem itemS5 = null;
+    MenuItem itemActivarFlash = null;
+    MenuItem itemDesactivarFlash = null;
+    MenuItem itemScanCode = null;
+    MenuItem itemReset = null;
+    MenuItem itemDeleteItem = null;
 
     File photoFile = null;
     String currentPhotoPath;
@@ -111,21 +111,21 @@ public class FotosCMRActivity extends AppCompatActivity implements ZBarScannerVi
         fuentes = new Fuentes(this);
         mTitle.setTypeface(Fuentes.getNeueM());
 
-        managerfotos1 = new ManagerFotos(findViewById(android.R.id.content));
+        managerFotos = new ManagerFotos(findViewById(android.R.id.content));
 
         // This binds every view used by the listeners below. Calling it after them would leave
         // captura, cargar and edt_codigo null.
         inicializarFotosPedidos();
 
-        managerfotos1.captura.setOnClickListener(new View.OnClickListener() {
+        managerFotos.captura.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 errornumqr=false;
                 // The code is trimmed for both the numeric and the length check.
-                managerfotos1.codigo = managerfotos1.edt_codigo.getText().toString().trim();
-                ManagerFotos.pedserie = managerfotos1.tv_serie.getText().toString();
+                managerFotos.codigo = managerFotos.edt_codigo.getText().toString().trim();
+                ManagerFotos.pedserie = managerFotos.tv_serie.getText().toString();
                 Integer entero;
                 try{
-                    entero = Integer.valueOf(managerfotos1.codigo);
+                    entero = Integer.valueOf(managerFotos.codigo);
                 }catch (NumberFormatException e){
                     entero=null;
                     errornumqr=true;
@@ -135,7 +135,7 @@ public class FotosCMRActivity extends AppCompatActivity implements ZBarScannerVi
                     View snackBarView = snackbar.getView();
                     snackBarView.setBackgroundColor(getApplicationContext().getResources().getColor(R.color.naranja));
                     snackbar.show();
-                } else if (managerfotos1.codigo.equals("") || managerfotos1.codigo.length() > 8) {
+                } else if (managerFotos.codigo.equals("") || managerFotos.codigo.length() > 8) {
                     Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), "Introduce un código válido", Snackbar.LENGTH_LONG);
                     View snackBarView = snackbar.getView();
                     snackBarView.setBackgroundColor(getApplicationContext().getResources().getColor(R.color.naranja));
@@ -146,7 +146,7 @@ public class FotosCMRActivity extends AppCompatActivity implements ZBarScannerVi
             }
         });
 
-        managerfotos1.cargar.setOnClickListener(new View.OnClickListener() {
+        managerFotos.cargar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Uploading is refused only for these two texts. Any other value of mensajeLote,
                 // including the initial hint, lets cargarFotos run.
@@ -161,12 +161,12 @@ public class FotosCMRActivity extends AppCompatActivity implements ZBarScannerVi
             }
         });
 
-        managerfotos1.edt_codigo.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        managerFotos.edt_codigo.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Either a hardware Enter or the keyboard's Done action triggers the lookup. Both
                 // fields must be non-empty first.
                 if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId == EditorInfo.IME_ACTION_DONE)) {
-                    if(!managerfotos1.tv_serie.getText().toString().isEmpty() && !managerfotos1.edt_codigo.getText().toString().isEmpty()){
+                    if(!managerFotos.tv_serie.getText().toString().isEmpty() && !managerFotos.edt_codigo.getText().toString().isEmpty()){
                         Log.i("PETICION CMR","ON");
                         peticionId();
                     }else {
@@ -190,25 +190,25 @@ public class FotosCMRActivity extends AppCompatActivity implements ZBarScannerVi
         arraylote.clear();
         repetida=false;
         errornumqr = false;
-        managerfotos1.cargar = findViewById(R.id.btn_cargarFoto);
-        managerfotos1.captura = findViewById(R.id.btn_captura);
-        managerfotos1.imageview = findViewById(R.id.camera_preview);
-        managerfotos1.edt_codigo= findViewById(R.id.edt_codigo);
-        managerfotos1.edt_codigo.setEms(8);
-        managerfotos1.captura.setEnabled(true);
-        managerfotos1.cargar.setEnabled(false);
-        managerfotos1.tv_serie = findViewById(R.id.tv_serie);
+        managerFotos.cargar = findViewById(R.id.btn_cargarFoto);
+        managerFotos.captura = findViewById(R.id.btn_captura);
+        managerFotos.imageview = findViewById(R.id.camera_preview);
+        managerFotos.edt_codigo= findViewById(R.id.edt_codigo);
+        managerFotos.edt_codigo.setEms(8);
+        managerFotos.captura.setEnabled(true);
+        managerFotos.cargar.setEnabled(false);
+        managerFotos.tv_serie = findViewById(R.id.tv_serie);
         // The series field starts from the session's CMR series, and a lookup by scanned id may
         // overwrite it.
-        managerfotos1.tv_serie.setText(Sesion.cmrserie);
+        managerFotos.tv_serie.setText(Sesion.cmrserie);
         tvmensajelote = findViewById(R.id.tvmensajelote);
 
         // The 8-character limit matches the length rule checked before capture and upload.
-        managerfotos1.edt_codigo.setFilters(new InputFilter[]{new  InputFilter.LengthFilter(8)});
-        managerfotos1.edt_codigo.requestFocus();
+        managerFotos.edt_codigo.setFilters(new InputFilter[]{new  InputFilter.LengthFilter(8)});
+        managerFotos.edt_codigo.requestFocus();
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        managerfotos1.viewPager = findViewById(R.id.viewPager);
-        managerfotos1.llSliderDots = findViewById(R.id.llSliderDots);
+        managerFotos.viewPager = findViewById(R.id.viewPager);
+        managerFotos.llSliderDots = findViewById(R.id.llSliderDots);
 
         // A non-empty codeScan means this instance was started after a scan, so the series and
         // number are fetched from the scanned id. This must run after tv_serie and edt_codigo are
@@ -223,7 +223,7 @@ public class FotosCMRActivity extends AppCompatActivity implements ZBarScannerVi
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, PackageManager.PERMISSION_GRANTED);
         }
-        managerfotos1.insertarFuente(getAssets());
+        managerFotos.insertarFuente(getAssets());
         CommonsUtils.compruebaInternet(getApplicationContext(), findViewById(android.R.id.content));
     }
     private void ventanaLote(){
@@ -315,13 +315,13 @@ public class FotosCMRActivity extends AppCompatActivity implements ZBarScannerVi
     }
     private void cargarFotos(){
         boolean bandera = CommonsUtils.compruebaInternet(getApplicationContext(), findViewById(android.R.id.content));
-        managerfotos1.codigo = managerfotos1.edt_codigo.getText().toString().trim();
-        ManagerFotos.pedserie = managerfotos1.tv_serie.getText().toString();
+        managerFotos.codigo = managerFotos.edt_codigo.getText().toString().trim();
+        ManagerFotos.pedserie = managerFotos.tv_serie.getText().toString();
         // Any failed condition stops the upload. Without a connection no snackbar is shown here.
-        if (managerfotos1.codigo.equals("") || managerfotos1.codigo.length() > 8 || !bandera || repetida || managerfotos1.arrayBitmap == null || managerfotos1.arrayBitmap.isEmpty()) {
+        if (managerFotos.codigo.equals("") || managerFotos.codigo.length() > 8 || !bandera || repetida || managerFotos.arrayBitmap == null || managerFotos.arrayBitmap.isEmpty()) {
             if (bandera) {
                 if (!repetida) {
-                    if (managerfotos1.arrayBitmap != null && !managerfotos1.arrayBitmap.isEmpty()) {
+                    if (managerFotos.arrayBitmap != null && !managerFotos.arrayBitmap.isEmpty()) {
                         Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), "Introduce un código válido", Snackbar.LENGTH_LONG);
                         View snackBarView = snackbar.getView();
                         snackBarView.setBackgroundColor(getResources().getColor(R.color.naranja));
@@ -349,8 +349,8 @@ public class FotosCMRActivity extends AppCompatActivity implements ZBarScannerVi
             // Uploads run off the main thread, one call per loaded bitmap, in list order.
             new Thread(new Runnable() {
                 public void run() {
-                    for(int i = 0; i < managerfotos1.arrayBitmap.size(); i++) {
-                        managerfotos1.subirfoto(tipo,getApplicationContext(), i);
+                    for(int i = 0; i < managerFotos.arrayBitmap.size(); i++) {
+                        managerFotos.subirfoto(tipo,getApplicationContext(), i);
                     }
                 }
             }).start();
@@ -365,7 +365,7 @@ public class FotosCMRActivity extends AppCompatActivity implements ZBarScannerVi
             if (requestCode == 1888 && resultCode == RESULT_OK) {
                 // Clearing the list first means only the newest photo or selection is shown and
                 // uploaded.
-                managerfotos1.arrayBitmap.clear();
+                managerFotos.arrayBitmap.clear();
                 Bitmap bmp = null;
                 // The camera writes to the EXTRA_OUTPUT uri, so the image is read from imageUri
                 // saved at launch rather than from the returned intent.
@@ -377,13 +377,13 @@ public class FotosCMRActivity extends AppCompatActivity implements ZBarScannerVi
                         Matrix matrix = new Matrix();
                         // Camera shots, like gallery images below, are turned by their own EXIF
                         // angle.
-                        matrix.postRotate(managerfotos1.getExifAngle(getApplicationContext(), imageUri));
+                        matrix.postRotate(managerFotos.getExifAngle(getApplicationContext(), imageUri));
                         Bitmap bmp1 = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(),
                                 matrix, true);
 
-                        managerfotos1.arrayBitmap.add(bmp1);
+                        managerFotos.arrayBitmap.add(bmp1);
                         repetida = false;
-                        managerfotos1.mostrarFoto();
+                        managerFotos.mostrarFoto();
                     } catch (Exception ex) {
                         Log.e("ERROR", ex.getMessage());
                     }
@@ -393,25 +393,25 @@ public class FotosCMRActivity extends AppCompatActivity implements ZBarScannerVi
             if (resultCode==RESULT_OK) {
                 if (requestCode == SELECT_FILE){
                     try {
-                        managerfotos1.arrayBitmap.clear();
+                        managerFotos.arrayBitmap.clear();
                         // With EXTRA_ALLOW_MULTIPLE a multi-select arrives as ClipData, while a
                         // single pick comes only through getData.
                         ClipData clipData = imageReturnedIntent.getClipData();
                         if (clipData == null) {
                             Uri uri = imageReturnedIntent.getData();
-                            float angle = managerfotos1.getExifAngle(getApplicationContext(), uri);
+                            float angle = managerFotos.getExifAngle(getApplicationContext(), uri);
                             Bitmap auxbitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
-                            managerfotos1.arrayBitmap.add(managerfotos1.rotateBitmap(auxbitmap, angle));
+                            managerFotos.arrayBitmap.add(managerFotos.rotateBitmap(auxbitmap, angle));
                         } else {
                             for (int i = 0; i < clipData.getItemCount(); i++) {
                                 Uri uri = clipData.getItemAt(i).getUri();
-                                float angle = managerfotos1.getExifAngle(getApplicationContext(), uri);
+                                float angle = managerFotos.getExifAngle(getApplicationContext(), uri);
                                 Bitmap auxbitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
-                                managerfotos1.arrayBitmap.add(managerfotos1.rotateBitmap(auxbitmap, angle));
+                                managerFotos.arrayBitmap.add(managerFotos.rotateBitmap(auxbitmap, angle));
                             }
                         }
                         repetida = false;
-                        managerfotos1.mostrarFoto();
+                        managerFotos.mostrarFoto();
                     }catch (Exception ex){
                         ex.printStackTrace();
                     }
@@ -471,7 +471,7 @@ public class FotosCMRActivity extends AppCompatActivity implements ZBarScannerVi
             codeScan = rawResult.getContents().substring(5,11);
             codeScanped = rawResult.getContents().substring(0,5);
             mScannerView.stopCamera();
-        }catch (Exception nfe){
+        }catch (Exception e){
             Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), "El codigo no es válido", Snackbar.LENGTH_LONG);
             View snackBarView = snackbar.getView();
             snackBarView.setBackgroundColor(getResources().getColor(R.color.naranja));
@@ -485,18 +485,18 @@ public class FotosCMRActivity extends AppCompatActivity implements ZBarScannerVi
     }
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_fotos_partidas_pedidos,menu);
-        itemS = menu.findItem(R.id.activar_flash);
-        itemS2 = menu.findItem(R.id.desactivar_flash);
-        itemS3 = menu.findItem(R.id.scanCode);
-        itemS4 = menu.findItem(R.id.reset);
-        itemS5 = menu.findItem(R.id.deleteItem);
+        itemActivarFlash = menu.findItem(R.id.activar_flash);
+        itemDesactivarFlash = menu.findItem(R.id.desactivar_flash);
+        itemScanCode = menu.findItem(R.id.scanCode);
+        itemReset = menu.findItem(R.id.reset);
+        itemDeleteItem = menu.findItem(R.id.deleteItem);
         // The scanner and flash entries start hidden. Reset and delete are the only entries shown
         // on the form.
-        itemS.setVisible(false);
-        itemS2.setVisible(false);
-        itemS3.setVisible(false);
-        itemS4.setVisible(true);
-        itemS5.setVisible(true);
+        itemActivarFlash.setVisible(false);
+        itemDesactivarFlash.setVisible(false);
+        itemScanCode.setVisible(false);
+        itemReset.setVisible(true);
+        itemDeleteItem.setVisible(true);
         return true;
     }
 
@@ -509,29 +509,29 @@ public class FotosCMRActivity extends AppCompatActivity implements ZBarScannerVi
                 return true;
             case R.id.scanCode:
                 scanCode();
-                itemS3.setVisible(false);
-                itemS.setVisible(true);
-                itemS.setEnabled(true);
-                itemS4.setVisible(false);
-                itemS5.setVisible(false);
+                itemScanCode.setVisible(false);
+                itemActivarFlash.setVisible(true);
+                itemActivarFlash.setEnabled(true);
+                itemReset.setVisible(false);
+                itemDeleteItem.setVisible(false);
                 return true;
             case R.id.activar_flash:
                 // Each flash item builds a new scanner view, so the shown one's camera stops first.
                 mScannerView.stopCamera();
                 scanCodeFlash();
-                itemS.setVisible(false);
-                itemS2.setVisible(true);
-                itemS4.setVisible(false);
-                itemS5.setVisible(false);
+                itemActivarFlash.setVisible(false);
+                itemDesactivarFlash.setVisible(true);
+                itemReset.setVisible(false);
+                itemDeleteItem.setVisible(false);
 
                 return true;
             case R.id.desactivar_flash:
                 mScannerView.stopCamera();
                 scanCode();
-                itemS2.setVisible(false);
-                itemS.setVisible(true);
-                itemS4.setVisible(false);
-                itemS5.setVisible(false);
+                itemDesactivarFlash.setVisible(false);
+                itemActivarFlash.setVisible(true);
+                itemReset.setVisible(false);
+                itemDeleteItem.setVisible(false);
 
                 return true;
             case R.id.reset:
@@ -543,7 +543,7 @@ public class FotosCMRActivity extends AppCompatActivity implements ZBarScannerVi
                 overridePendingTransition(0, 0);
                 return true;
             case R.id.deleteItem:
-                managerfotos1.updateNumItem();
+                managerFotos.updateNumItem();
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
@@ -560,8 +560,8 @@ public class FotosCMRActivity extends AppCompatActivity implements ZBarScannerVi
         query.params("token", Sesion.token);
         // The query id comes from the session map. Serie and número are sent exactly as typed.
         query.params("idquery",Sesion.mapa_sesion.get("ComprobarCMRExiste"));
-        query.params("seriecmr",managerfotos1.tv_serie.getText().toString());
-        query.params("numerocmr",managerfotos1.edt_codigo.getText().toString());
+        query.params("seriecmr",managerFotos.tv_serie.getText().toString());
+        query.params("numerocmr",managerFotos.edt_codigo.getText().toString());
         operation.execute(query,this, ResponseManager.instance);
         Log.e("peticion CMR",query.url());
     }
@@ -624,12 +624,12 @@ public class FotosCMRActivity extends AppCompatActivity implements ZBarScannerVi
                 // CMR.
                 if(arraylote.size()>0){
                     if(arraylote.get(0).cmrSerie!=null && !arraylote.get(0).cmrSerie.equals("")) {
-                        managerfotos1.tv_serie.setText(arraylote.get(0).cmrSerie);
+                        managerFotos.tv_serie.setText(arraylote.get(0).cmrSerie);
                     }if(arraylote.get(0).cmrNumero!=null && !arraylote.get(0).cmrNumero.equals("")) {
-                        managerfotos1.edt_codigo.setText(arraylote.get(0).cmrNumero);
+                        managerFotos.edt_codigo.setText(arraylote.get(0).cmrNumero);
                     }
                     if(arraylote.get(0).cmrId!=null && !arraylote.get(0).cmrId.equals("")) {
-                        managerfotos1.idalbaran = arraylote.get(0).cmrId;
+                        managerFotos.idalbaran = arraylote.get(0).cmrId;
                     }
                     // The text "ok" is what lets the upload button through. A status other than OK
                     // leaves mensajeLote unchanged.

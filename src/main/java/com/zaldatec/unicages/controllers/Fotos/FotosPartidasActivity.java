@@ -61,7 +61,7 @@ import org.json.JSONObject;
 
 /**
  * Screen for photographing partidas. The code is typed or scanned, photos come from the camera or
- * the gallery, and each is uploaded under tipo "partidas". managerfotos1 holds the views and the
+ * the gallery, and each is uploaded under tipo "partidas". managerFotos holds the views and the
  * bitmap list.
  */
 public class FotosPartidasActivity extends AppCompatActivity implements ZBarScannerView.ResultHandler, OperationProtocol {
@@ -76,11 +76,11 @@ public class FotosPartidasActivity extends AppCompatActivity implements ZBarScan
     public static String codeScan ="";
     public static String codeScan1 ="";
     private static boolean banderacodigo = false;
-    MenuItem itemS = null;
-    MenuItem itemS2 = null;
-    MenuItem itemS3 = null;
-    MenuItem itemS4 = null;
-    MenuItem itemS5 = null;
+    MenuItem itemActivarFlash = null;
+    MenuItem itemDesactivarFlash = null;
+    MenuItem itemScanCode = null;
+    MenuItem itemReset = null;
+    MenuItem itemDeleteItem = null;
 
 
     String currentPhotoPath;
@@ -88,7 +88,7 @@ public class FotosPartidasActivity extends AppCompatActivity implements ZBarScan
 
     Fuentes fuentes;
 
-    private ManagerFotos managerfotos1;
+    private ManagerFotos managerFotos;
     private boolean repetida;
     private boolean errornumqr;
 
@@ -113,28 +113,28 @@ public class FotosPartidasActivity extends AppCompatActivity implements ZBarScan
         mTitle.setTypeface(Fuentes.getNeueM());
 
 
-        managerfotos1 = new ManagerFotos(findViewById(android.R.id.content));
+        managerFotos = new ManagerFotos(findViewById(android.R.id.content));
         this.inicializarFotosCalidad();
 
 
-        managerfotos1.captura.setOnClickListener(new View.OnClickListener() {
+        managerFotos.captura.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 errornumqr = false;
-                managerfotos1.codigo = (managerfotos1.edt_codigo).getText().toString();
+                managerFotos.codigo = (managerFotos.edt_codigo).getText().toString();
 
                 // An empty or non-numeric field fails to parse, so it gets the digits-only
                 // message. With the 8-character input filter, the largest value, 99999999, still
                 // fits in an int.
                 Integer num = null;
                 try{
-                    num =  Integer.valueOf(managerfotos1.edt_codigo.getText().toString());
+                    num =  Integer.valueOf(managerFotos.edt_codigo.getText().toString());
                 }catch (NumberFormatException e){
                     errornumqr = true;
                 }
                 if(num == null){
                     Toast.makeText(FotosPartidasActivity.this, "El código debe contener solo números", Toast.LENGTH_SHORT).show();
                     }else{
-                    if(managerfotos1.codigo.equals("") || managerfotos1.codigo.length() > 8){
+                    if(managerFotos.codigo.equals("") || managerFotos.codigo.length() > 8){
                         Toast.makeText(FotosPartidasActivity.this, "Introduce un código válido", Toast.LENGTH_SHORT).show();
                     }else {
                         mostrarVentanaopciones();
@@ -149,7 +149,7 @@ public class FotosPartidasActivity extends AppCompatActivity implements ZBarScan
 
         });
 
-        managerfotos1.cargar.setOnClickListener(new View.OnClickListener() {
+        managerFotos.cargar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 cargarFotos();
             }
@@ -170,31 +170,31 @@ public class FotosPartidasActivity extends AppCompatActivity implements ZBarScan
         }
 
         errornumqr = false;
-        managerfotos1.cargar = findViewById(R.id.btn_cargarFoto);
-        managerfotos1.captura = findViewById(R.id.btn_captura);
-        managerfotos1.imageview = findViewById(R.id.camera_preview);
-        managerfotos1.edt_codigo = findViewById(R.id.edt_codigo);
-        managerfotos1.edt_serie = findViewById(R.id.edt_serie);
-        managerfotos1.edt_codigo.setEms(8);
-        managerfotos1.edt_serie.setVisibility(View.VISIBLE);
-        managerfotos1.captura.setEnabled(true);
-        managerfotos1.cargar.setEnabled(false);
-        managerfotos1.textObservaciones = findViewById(R.id.et_Observaciones);
-        managerfotos1.textObservaciones.setEms(512);
+        managerFotos.cargar = findViewById(R.id.btn_cargarFoto);
+        managerFotos.captura = findViewById(R.id.btn_captura);
+        managerFotos.imageview = findViewById(R.id.camera_preview);
+        managerFotos.edt_codigo = findViewById(R.id.edt_codigo);
+        managerFotos.edt_serie = findViewById(R.id.edt_serie);
+        managerFotos.edt_codigo.setEms(8);
+        managerFotos.edt_serie.setVisibility(View.VISIBLE);
+        managerFotos.captura.setEnabled(true);
+        managerFotos.cargar.setEnabled(false);
+        managerFotos.textObservaciones = findViewById(R.id.et_Observaciones);
+        managerFotos.textObservaciones.setEms(512);
 
 
-        managerfotos1.edt_codigo.setHint("Partida");
+        managerFotos.edt_codigo.setHint("Partida");
         // Caps input at 8 characters, the same limit checked before capture and upload; setEms
         // above only sets the width.
-        managerfotos1.edt_codigo.setFilters(new InputFilter[]{ new InputFilter.LengthFilter(8) });
+        managerFotos.edt_codigo.setFilters(new InputFilter[]{ new InputFilter.LengthFilter(8) });
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
 
-        managerfotos1.viewPager = findViewById(R.id.viewPager);
-        managerfotos1.llSliderDots = findViewById(R.id.llSliderDots);
+        managerFotos.viewPager = findViewById(R.id.viewPager);
+        managerFotos.llSliderDots = findViewById(R.id.llSliderDots);
 
-        managerfotos1.edt_codigo.setText(codeScan);
+        managerFotos.edt_codigo.setText(codeScan);
 
         // Asks for camera and storage access together, with request code 0, if either of the first
         // two is missing.
@@ -205,7 +205,7 @@ public class FotosPartidasActivity extends AppCompatActivity implements ZBarScan
                     new String[]{Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
         }
 
-        managerfotos1.insertarFuente(getAssets());
+        managerFotos.insertarFuente(getAssets());
 
         CommonsUtils.compruebaInternet(getApplicationContext(), findViewById(android.R.id.content));
 
@@ -313,13 +313,13 @@ public class FotosPartidasActivity extends AppCompatActivity implements ZBarScan
     private void cargarFotos(){
         boolean bandera = CommonsUtils.compruebaInternet(getApplicationContext(), findViewById(android.R.id.content));
 
-        this.managerfotos1.codigo = managerfotos1.edt_codigo.getText().toString();
-        this.managerfotos1.serie = managerfotos1.edt_serie.getText().toString();
-        this.managerfotos1.observaciones = managerfotos1.textObservaciones.getText().toString();
+        this.managerFotos.codigo = managerFotos.edt_codigo.getText().toString();
+        this.managerFotos.serie = managerFotos.edt_serie.getText().toString();
+        this.managerFotos.observaciones = managerFotos.textObservaciones.getText().toString();
 
         // The upload needs a non-empty code of at most 8 characters, a connection, images not yet
         // sent, and at least one bitmap.
-        if(!managerfotos1.codigo.equals("") && managerfotos1.codigo.length() <= 8 &&  bandera &&  !repetida  && (managerfotos1.arrayBitmap != null && !managerfotos1.arrayBitmap.isEmpty())) {
+        if(!managerFotos.codigo.equals("") && managerFotos.codigo.length() <= 8 &&  bandera &&  !repetida  && (managerFotos.arrayBitmap != null && !managerFotos.arrayBitmap.isEmpty())) {
             try {
                 ManagerFotos.dialog = ProgressDialog.show(FotosPartidasActivity.this, "", "Subiendo foto...", true);
                 // This is set before the upload starts, so a second tap on the same images shows
@@ -333,8 +333,8 @@ public class FotosPartidasActivity extends AppCompatActivity implements ZBarScan
             // Uploads run off the main thread, one subirfoto call per bitmap index, in list order.
             new Thread(new Runnable() {
                 public void run() {
-                    for (int i = 0; i < managerfotos1.arrayBitmap.size(); i++) {
-                        managerfotos1.subirfoto(tipo,getApplicationContext(),i);
+                    for (int i = 0; i < managerFotos.arrayBitmap.size(); i++) {
+                        managerFotos.subirfoto(tipo,getApplicationContext(),i);
                     }
                 }
             }).start();
@@ -343,7 +343,7 @@ public class FotosPartidasActivity extends AppCompatActivity implements ZBarScan
             if(bandera){
                 if (repetida) {
                     Toast.makeText(getApplicationContext(), "Foto repetida. Si no se ha subido vuelve a seleccionar la imagen", Toast.LENGTH_SHORT).show();
-                }else if (managerfotos1.arrayBitmap != null && !managerfotos1.arrayBitmap.isEmpty()) {
+                }else if (managerFotos.arrayBitmap != null && !managerFotos.arrayBitmap.isEmpty()) {
                     Toast.makeText(getApplicationContext(), "Introduce un código válido", Toast.LENGTH_SHORT).show();
                 }else {
                     Toast.makeText(getApplicationContext(), "Selecciona una imagen", Toast.LENGTH_SHORT).show();
@@ -366,18 +366,18 @@ public class FotosPartidasActivity extends AppCompatActivity implements ZBarScan
                 // Camera branch: the photo was written to imageUri through EXTRA_OUTPUT, so the
                 // result intent is not read. The list is cleared so that only this photo is kept.
                 if (requestCode == 1888 && resultCode == Activity.RESULT_OK) {
-                    managerfotos1.arrayBitmap.clear();
+                    managerFotos.arrayBitmap.clear();
                     selectedImage = imageUri;
-                    String derp = selectedImage.getPath();
-                    if (derp != null && !derp.isEmpty()) {
+                    String path = selectedImage.getPath();
+                    if (path != null && !path.isEmpty()) {
                         Bitmap bmp = MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri);
                         Matrix matrix = new Matrix();
                         // Camera photos, like gallery images, are turned by their EXIF angle.
-                        matrix.postRotate(managerfotos1.getExifAngle(getApplicationContext(), imageUri));
+                        matrix.postRotate(managerFotos.getExifAngle(getApplicationContext(), imageUri));
                         Bitmap bmp1 = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
-                        managerfotos1.arrayBitmap.add(bmp1);
+                        managerFotos.arrayBitmap.add(bmp1);
                         repetida = false;
-                        managerfotos1.mostrarFoto();
+                        managerFotos.mostrarFoto();
 
                     }
                 } else {
@@ -390,28 +390,28 @@ public class FotosPartidasActivity extends AppCompatActivity implements ZBarScan
                 if (requestCode == SELECT_FILE && resultCode == Activity.RESULT_OK) {
                     try {
                         Bitmap auxbitmap = null;
-                        managerfotos1.arrayBitmap.clear();
+                        managerFotos.arrayBitmap.clear();
                         // With multiple selection allowed, several images arrive in ClipData,
                         // while a single image may come only through getData.
                         ClipData clipData = imageReturnedIntent.getClipData();
                         if (clipData == null) {
                             Uri auxuri = imageReturnedIntent.getData();
-                            float angle = managerfotos1.getExifAngle(getApplicationContext(), auxuri);
+                            float angle = managerFotos.getExifAngle(getApplicationContext(), auxuri);
                             auxbitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), auxuri);
-                            managerfotos1.arrayBitmap.add(managerfotos1.rotateBitmap(auxbitmap, angle));
+                            managerFotos.arrayBitmap.add(managerFotos.rotateBitmap(auxbitmap, angle));
                         } else {
                             for (int i = 0; i < clipData.getItemCount(); i++) {
 
                                 Uri auxuri = clipData.getItemAt(i).getUri();
-                                float angle = managerfotos1.getExifAngle(getApplicationContext(), auxuri);
+                                float angle = managerFotos.getExifAngle(getApplicationContext(), auxuri);
                                 auxbitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), auxuri);
-                                managerfotos1.arrayBitmap.add(managerfotos1.rotateBitmap(auxbitmap, angle));
+                                managerFotos.arrayBitmap.add(managerFotos.rotateBitmap(auxbitmap, angle));
                             }
 
                         }
                         // A new selection clears the repeat flag so cargarFotos will upload again.
                         repetida = false;
-                        managerfotos1.mostrarFoto();
+                        managerFotos.mostrarFoto();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -451,7 +451,7 @@ public class FotosPartidasActivity extends AppCompatActivity implements ZBarScan
         mScannerView = new ZBarScannerView(this);
         mScannerView.setFormats(BarcodeFormat.ALL_FORMATS);
 
-        // The scanner replaces the whole layout, so the views held by managerfotos1 are no longer
+        // The scanner replaces the whole layout, so the views held by managerFotos are no longer
         // shown until the activity restarts.
         setContentView(mScannerView);
 
@@ -534,17 +534,17 @@ public class FotosPartidasActivity extends AppCompatActivity implements ZBarScan
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_fotos_partidas_pedidos, menu);
-        itemS = menu.findItem(R.id.activar_flash);
-        itemS2 = menu.findItem(R.id.desactivar_flash);
-        itemS3 = menu.findItem(R.id.scanCode);
-        itemS4 = menu.findItem(R.id.reset);
-        itemS5 = menu.findItem(R.id.deleteItem);
+        itemActivarFlash = menu.findItem(R.id.activar_flash);
+        itemDesactivarFlash = menu.findItem(R.id.desactivar_flash);
+        itemScanCode = menu.findItem(R.id.scanCode);
+        itemReset = menu.findItem(R.id.reset);
+        itemDeleteItem = menu.findItem(R.id.deleteItem);
 
-        itemS.setVisible(false);
-        itemS2.setVisible(false);
-        itemS3.setVisible(true);
-        itemS4.setVisible(true);
-        itemS5.setVisible(true);
+        itemActivarFlash.setVisible(false);
+        itemDesactivarFlash.setVisible(false);
+        itemScanCode.setVisible(true);
+        itemReset.setVisible(true);
+        itemDeleteItem.setVisible(true);
         return true;
     }
     @Override
@@ -558,10 +558,10 @@ public class FotosPartidasActivity extends AppCompatActivity implements ZBarScan
             case R.id.activar_flash:{
                 mScannerView.stopCamera();
                 scanCodeFlash();
-                itemS.setVisible(false);
-                itemS2.setVisible(true);
-                itemS4.setVisible(false);
-                itemS5.setVisible(false);
+                itemActivarFlash.setVisible(false);
+                itemDesactivarFlash.setVisible(true);
+                itemReset.setVisible(false);
+                itemDeleteItem.setVisible(false);
 
                 return true;
             }
@@ -569,20 +569,20 @@ public class FotosPartidasActivity extends AppCompatActivity implements ZBarScan
             case R.id.desactivar_flash:{
                 mScannerView.stopCamera();
                 scanCode();
-                itemS2.setVisible(false);
-                itemS.setVisible(true);
-                itemS4.setVisible(false);
-                itemS5.setVisible(false);
+                itemDesactivarFlash.setVisible(false);
+                itemActivarFlash.setVisible(true);
+                itemReset.setVisible(false);
+                itemDeleteItem.setVisible(false);
                 return true;
             }
 
             case R.id.scanCode:{
                 scanCode();
-                itemS3.setVisible(false);
-                itemS.setVisible(true);
-                itemS.setEnabled(true);
-                itemS4.setVisible(false);
-                itemS5.setVisible(false);
+                itemScanCode.setVisible(false);
+                itemActivarFlash.setVisible(true);
+                itemActivarFlash.setEnabled(true);
+                itemReset.setVisible(false);
+                itemDeleteItem.setVisible(false);
                 return true;
             }
 
@@ -596,7 +596,7 @@ public class FotosPartidasActivity extends AppCompatActivity implements ZBarScan
                 return true;
             }
             case R.id.deleteItem:{
-                managerfotos1.updateNumItem();
+                managerFotos.updateNumItem();
                 return true;
             }
 
@@ -646,8 +646,8 @@ public class FotosPartidasActivity extends AppCompatActivity implements ZBarScan
                 }
 
 
-                managerfotos1.edt_codigo.setText(codigo);
-                managerfotos1.edt_serie.setText(serie);
+                managerFotos.edt_codigo.setText(codigo);
+                managerFotos.edt_serie.setText(serie);
 
 
 

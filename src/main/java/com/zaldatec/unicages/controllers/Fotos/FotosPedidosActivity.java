@@ -74,7 +74,7 @@ public class FotosPedidosActivity extends AppCompatActivity implements ZBarScann
     String currentPhotoPath;
     private static final int SELECT_FILE = 1;
     private boolean repetida;
-    private ManagerFotos managerfotos1;
+    private ManagerFotos managerFotos;
     /**
      * Static and shared. It is cleared on every screen set-up and before every lookup, so it only
      * holds the rows of the last response.
@@ -85,11 +85,11 @@ public class FotosPedidosActivity extends AppCompatActivity implements ZBarScann
     private Uri selectedImage;
     private boolean carrete = false;
     private ZBarScannerView mScannerView = null;
-    MenuItem itemS = null;
-    MenuItem itemS2 = null;
-    MenuItem itemS3 = null;
-    MenuItem itemS4 = null;
-    MenuItem itemS5 = null;
+    MenuItem itemActivarFlash = null;
+    MenuItem itemDesactivarFlash = null;
+    MenuItem itemScanCode = null;
+    MenuItem itemReset = null;
+    MenuItem itemDeleteItem = null;
     /**
      * Static so the scanned values survive the finish/startActivity restart in handleResult. They
      * are cleared on back and on destroy.
@@ -123,30 +123,30 @@ public class FotosPedidosActivity extends AppCompatActivity implements ZBarScann
         mTitle.setText("Pedidos");
         fuentes = new Fuentes(this);
         mTitle.setTypeface(Fuentes.getNeueM());
-        managerfotos1 = new ManagerFotos(findViewById(android.R.id.content));
+        managerFotos = new ManagerFotos(findViewById(android.R.id.content));
 
         inicializarFotosPedidos();
 
-        managerfotos1.captura.setOnClickListener(new View.OnClickListener() {
+        managerFotos.captura.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 errornumqr = false;
-                managerfotos1.codigo = managerfotos1.edt_codigo.getText().toString().trim();
-                ManagerFotos.pedserie = managerfotos1.tv_serie.getText().toString();
+                managerFotos.codigo = managerFotos.edt_codigo.getText().toString().trim();
+                ManagerFotos.pedserie = managerFotos.tv_serie.getText().toString();
 
                 // num stays null when the trimmed text is not a whole number. Eight digits at most
                 // (99,999,999) always fits in an int, so the only parse failures here are
                 // non-numeric text or an empty field.
                 Integer num = null;
                 try {
-                    num = Integer.valueOf(managerfotos1.codigo);
+                    num = Integer.valueOf(managerFotos.codigo);
                 } catch (NumberFormatException e) {
                     errornumqr = true;
                 }
 
                 if (num == null) {
                     Toast.makeText(FotosPedidosActivity.this, "El código debe contener solo números", Toast.LENGTH_SHORT).show();
-                } else if (managerfotos1.codigo.equals("") || managerfotos1.codigo.length() > 8) {
+                } else if (managerFotos.codigo.equals("") || managerFotos.codigo.length() > 8) {
                     Toast.makeText(FotosPedidosActivity.this, "Introduce un código válido", Toast.LENGTH_SHORT).show();
                 } else {
                     mostrarVentanaopciones();
@@ -154,7 +154,7 @@ public class FotosPedidosActivity extends AppCompatActivity implements ZBarScann
             }
         });
 
-        managerfotos1.cargar.setOnClickListener(new View.OnClickListener() {
+        managerFotos.cargar.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -170,14 +170,14 @@ public class FotosPedidosActivity extends AppCompatActivity implements ZBarScann
             }
         });
 
-        managerfotos1.edt_codigo.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        managerFotos.edt_codigo.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // && binds tighter than ||, so this fires on a non-null Enter key event (KEYCODE_ENTER)
                 // or on the IME Done action. Returning false leaves the default editor handling in
                 // place.
                 if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER || actionId == EditorInfo.IME_ACTION_DONE) {
-                    if (!managerfotos1.tv_serie.getText().toString().isEmpty() && !managerfotos1.edt_codigo.getText().toString().isEmpty()) {
+                    if (!managerFotos.tv_serie.getText().toString().isEmpty() && !managerFotos.edt_codigo.getText().toString().isEmpty()) {
                         peticionLote();
                     } else {
                         tvmensajelote.setText(" Completa los campos");
@@ -189,7 +189,7 @@ public class FotosPedidosActivity extends AppCompatActivity implements ZBarScann
         });
 
         // The lot found is the typed number's only until the number changes.
-        managerfotos1.edt_codigo.addTextChangedListener(new TextWatcher() {
+        managerFotos.edt_codigo.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -219,35 +219,35 @@ public class FotosPedidosActivity extends AppCompatActivity implements ZBarScann
         repetida = false;
         errornumqr = false;
 
-        managerfotos1.cargar = findViewById(R.id.btn_cargarFoto);
-        managerfotos1.captura = findViewById(R.id.btn_captura);
-        managerfotos1.imageview = findViewById(R.id.camera_preview);
-        managerfotos1.edt_codigo = findViewById(R.id.edt_codigo);
-        managerfotos1.edt_codigo.setEms(8);
-        managerfotos1.captura.setEnabled(true);
-        managerfotos1.cargar.setEnabled(false);
-        managerfotos1.tv_serie = findViewById(R.id.tv_serie);
+        managerFotos.cargar = findViewById(R.id.btn_cargarFoto);
+        managerFotos.captura = findViewById(R.id.btn_captura);
+        managerFotos.imageview = findViewById(R.id.camera_preview);
+        managerFotos.edt_codigo = findViewById(R.id.edt_codigo);
+        managerFotos.edt_codigo.setEms(8);
+        managerFotos.captura.setEnabled(true);
+        managerFotos.cargar.setEnabled(false);
+        managerFotos.tv_serie = findViewById(R.id.tv_serie);
         // The series defaults to the session value. The field is disabled, so only a scan can
         // change it.
-        managerfotos1.tv_serie.setText(Sesion.pedidosserie);
+        managerFotos.tv_serie.setText(Sesion.pedidosserie);
         tvmensajelote = findViewById(R.id.tvmensajelote);
-        managerfotos1.tv_serie.setEnabled(false);
+        managerFotos.tv_serie.setEnabled(false);
 
         // Caps input at 8 characters, the same limit the capture and upload checks enforce.
-        managerfotos1.edt_codigo.setFilters(new InputFilter[]{new InputFilter.LengthFilter(8)});
+        managerFotos.edt_codigo.setFilters(new InputFilter[]{new InputFilter.LengthFilter(8)});
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        managerfotos1.viewPager = findViewById(R.id.viewPager);
-        managerfotos1.llSliderDots = findViewById(R.id.llSliderDots);
+        managerFotos.viewPager = findViewById(R.id.viewPager);
+        managerFotos.llSliderDots = findViewById(R.id.llSliderDots);
 
-        managerfotos1.edt_codigo.setText(codeScan);
+        managerFotos.edt_codigo.setText(codeScan);
 
         // When arriving from a scan, the scanned series overrides the session series and the lot
         // lookup starts without user input.
         if (!codeScanped.equals("")) {
-            managerfotos1.tv_serie.setText(codeScanped);
+            managerFotos.tv_serie.setText(codeScanped);
 
-            if (!managerfotos1.tv_serie.getText().toString().isEmpty() && !managerfotos1.edt_codigo.getText().toString().isEmpty()) {
+            if (!managerFotos.tv_serie.getText().toString().isEmpty() && !managerFotos.edt_codigo.getText().toString().isEmpty()) {
                 peticionLote();
             } else {
                 mensajeLote = "Completa los campos";
@@ -260,7 +260,7 @@ public class FotosPedidosActivity extends AppCompatActivity implements ZBarScann
             ActivityCompat.requestPermissions(FotosPedidosActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
         }
 
-        managerfotos1.insertarFuente(getAssets());
+        managerFotos.insertarFuente(getAssets());
         CommonsUtils.compruebaInternet(getApplicationContext(),findViewById(android.R.id.content));
     }
 
@@ -362,13 +362,13 @@ public class FotosPedidosActivity extends AppCompatActivity implements ZBarScann
     private void cargarFotos() {
         boolean bandera = CommonsUtils.compruebaInternet(getApplicationContext(), findViewById(android.R.id.content));
 
-        managerfotos1.codigo = managerfotos1.edt_codigo.getText().toString().trim();
-        ManagerFotos.pedserie = (managerfotos1.tv_serie.getText().toString());
+        managerFotos.codigo = managerFotos.edt_codigo.getText().toString().trim();
+        ManagerFotos.pedserie = (managerFotos.tv_serie.getText().toString());
 
         // Each upload needs a non-empty code of at most 8 characters, a connection, a non-empty
         // bitmap list and no prior upload of the same set. repetida is set here and cleared only
         // when new images arrive in onActivityResult.
-        if (!managerfotos1.codigo.equals("") && managerfotos1.codigo.length() <= 8 && bandera && !repetida && managerfotos1.arrayBitmap != null && !managerfotos1.arrayBitmap.isEmpty()) {
+        if (!managerFotos.codigo.equals("") && managerFotos.codigo.length() <= 8 && bandera && !repetida && managerFotos.arrayBitmap != null && !managerFotos.arrayBitmap.isEmpty()) {
             try {
                 ManagerFotos.dialog = ProgressDialog.show(FotosPedidosActivity.this, "", "Subiendo foto...", true);
                 repetida = true;
@@ -379,9 +379,9 @@ public class FotosPedidosActivity extends AppCompatActivity implements ZBarScann
             // Uploads run off the UI thread, one subirfoto call per bitmap index, in list order.
             new Thread(new Runnable() {
                 public void run() {
-                    for (int i = 0; i < managerfotos1.arrayBitmap.size(); i++) {
+                    for (int i = 0; i < managerFotos.arrayBitmap.size(); i++) {
                         Log.i("SUBIENDO FOTO", "subiendo...");
-                        managerfotos1.subirfoto(tipo, getApplicationContext(), i);
+                        managerFotos.subirfoto(tipo, getApplicationContext(), i);
                     }
                 }
             }).start();
@@ -390,7 +390,7 @@ public class FotosPedidosActivity extends AppCompatActivity implements ZBarScann
             // Without a connection, this method shows no message.
             if (repetida) {
                 Toast.makeText(getApplicationContext(), "Foto repetida. " + "Si no se ha subido vuelve a seleccionar la imagen", Toast.LENGTH_SHORT).show();
-            } else if (managerfotos1.arrayBitmap != null && !managerfotos1.arrayBitmap.isEmpty()) {
+            } else if (managerFotos.arrayBitmap != null && !managerFotos.arrayBitmap.isEmpty()) {
                 Toast.makeText(getApplicationContext(), "Introduce un código válido", Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(getApplicationContext(), "Selecciona una imagen", Toast.LENGTH_SHORT).show();
@@ -406,7 +406,7 @@ public class FotosPedidosActivity extends AppCompatActivity implements ZBarScann
                 Bitmap bmp = null;
                 // Only the latest capture is kept. A failed decode leaves the list empty, so
                 // cargarFotos then asks to select an image.
-                managerfotos1.arrayBitmap.clear();
+                managerFotos.arrayBitmap.clear();
                selectedImage = imageUri;
                 String selectedPath = selectedImage.getPath();
                 Log.i("PATH:", selectedPath);
@@ -417,16 +417,16 @@ public class FotosPedidosActivity extends AppCompatActivity implements ZBarScann
                         Matrix matrix = new Matrix();
 
                         // Camera captures, like gallery picks, are turned by their EXIF angle.
-                        matrix.postRotate(managerfotos1.getExifAngle(getApplicationContext(), imageUri));
+                        matrix.postRotate(managerFotos.getExifAngle(getApplicationContext(), imageUri));
 
                         // A 90 degree turn swaps the dimensions, so a 4000x3000 bitmap comes out
                         // 3000x4000.
                         Bitmap rotatedBitmap = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
-                        managerfotos1.arrayBitmap.add(rotatedBitmap);
+                        managerFotos.arrayBitmap.add(rotatedBitmap);
                         repetida = false;
 
 
-                        managerfotos1.mostrarFoto();
+                        managerFotos.mostrarFoto();
                     } catch (Exception ex) {
                         Log.e("ERROR", ex.getMessage());
                     }
@@ -441,13 +441,13 @@ public class FotosPedidosActivity extends AppCompatActivity implements ZBarScann
                         try {
                             // A new gallery pick replaces any earlier photos instead of adding to
                             // them.
-                            managerfotos1.arrayBitmap.clear();
+                            managerFotos.arrayBitmap.clear();
                             ClipData clipData = imageReturnedIntent.getClipData();
                             // A single pick arrives in getData. With EXTRA_ALLOW_MULTIPLE, several
                             // picks arrive in ClipData.
                             if (clipData == null) {
                                 Uri uriImage = imageReturnedIntent.getData();
-                                float angle = managerfotos1.getExifAngle(getApplicationContext(), uriImage);
+                                float angle = managerFotos.getExifAngle(getApplicationContext(), uriImage);
                                 Bitmap auxbitmap;
                                 // ImageDecoder exists only from API 28. Below that, the MediaStore
                                 // decoder is used. The multi-select branch always uses MediaStore.
@@ -458,17 +458,17 @@ public class FotosPedidosActivity extends AppCompatActivity implements ZBarScann
                                     auxbitmap = ImageDecoder.decodeBitmap(source);
                                 }
 
-                                managerfotos1.arrayBitmap.add(managerfotos1.rotateBitmap(auxbitmap, angle));
+                                managerFotos.arrayBitmap.add(managerFotos.rotateBitmap(auxbitmap, angle));
                             }
                             else {
                                 for (int i = 0; i < clipData.getItemCount(); i++) {
                                     Uri uriImage = clipData.getItemAt(i).getUri();
 
-                                    float angle = managerfotos1.getExifAngle(getApplicationContext(), uriImage);
+                                    float angle = managerFotos.getExifAngle(getApplicationContext(), uriImage);
 
                                     Bitmap auxbitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), uriImage);
 
-                                    managerfotos1.arrayBitmap.add(managerfotos1.rotateBitmap(auxbitmap, angle));
+                                    managerFotos.arrayBitmap.add(managerFotos.rotateBitmap(auxbitmap, angle));
 
                                 }
                             }
@@ -476,7 +476,7 @@ public class FotosPedidosActivity extends AppCompatActivity implements ZBarScann
                             // A new image set may be uploaded again.
                             repetida = false;
 
-                            managerfotos1.mostrarFoto();
+                            managerFotos.mostrarFoto();
 
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -560,18 +560,18 @@ public class FotosPedidosActivity extends AppCompatActivity implements ZBarScann
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_fotos_partidas_pedidos, menu);
 
-        itemS = menu.findItem(R.id.activar_flash);
-        itemS2 = menu.findItem(R.id.desactivar_flash);
-        itemS3 = menu.findItem(R.id.scanCode);
-        itemS4 = menu.findItem(R.id.reset);
-        itemS5 = menu.findItem(R.id.deleteItem);
+        itemActivarFlash = menu.findItem(R.id.activar_flash);
+        itemDesactivarFlash = menu.findItem(R.id.desactivar_flash);
+        itemScanCode = menu.findItem(R.id.scanCode);
+        itemReset = menu.findItem(R.id.reset);
+        itemDeleteItem = menu.findItem(R.id.deleteItem);
 
         // The flash options stay hidden until scanning starts.
-        itemS.setVisible(false);
-        itemS2.setVisible(false);
-        itemS3.setVisible(true);
-        itemS4.setVisible(true);
-        itemS5.setVisible(true);
+        itemActivarFlash.setVisible(false);
+        itemDesactivarFlash.setVisible(false);
+        itemScanCode.setVisible(true);
+        itemReset.setVisible(true);
+        itemDeleteItem.setVisible(true);
 
         return true;
 
@@ -585,29 +585,29 @@ public class FotosPedidosActivity extends AppCompatActivity implements ZBarScann
             case R.id.activar_flash:
                 mScannerView.stopCamera();
                 scanCodeFlash();
-                itemS.setVisible(false);
-                itemS2.setVisible(true);
-                itemS4.setVisible(false);
-                itemS5.setVisible(false);
+                itemActivarFlash.setVisible(false);
+                itemDesactivarFlash.setVisible(true);
+                itemReset.setVisible(false);
+                itemDeleteItem.setVisible(false);
                 return true;
 
             case R.id.desactivar_flash:
                 mScannerView.stopCamera();
                 scanCode();
-                itemS2.setVisible(false);
-                itemS.setVisible(true);
-                itemS4.setVisible(false);
-                itemS5.setVisible(false);
+                itemDesactivarFlash.setVisible(false);
+                itemActivarFlash.setVisible(true);
+                itemReset.setVisible(false);
+                itemDeleteItem.setVisible(false);
                 return true;
 
 
             case R.id.scanCode:
                 scanCode();
-                itemS3.setVisible(false);
-                itemS.setVisible(true);
-                itemS.setEnabled(true);
-                itemS4.setVisible(false);
-                itemS5.setVisible(false);
+                itemScanCode.setVisible(false);
+                itemActivarFlash.setVisible(true);
+                itemActivarFlash.setEnabled(true);
+                itemReset.setVisible(false);
+                itemDeleteItem.setVisible(false);
                 return true;
             case R.id.reset:
                 finish();
@@ -617,7 +617,7 @@ public class FotosPedidosActivity extends AppCompatActivity implements ZBarScann
                 overridePendingTransition(0, 0);
                 return true;
             case R.id.deleteItem:
-                managerfotos1.updateNumItem();
+                managerFotos.updateNumItem();
                 return true;
             case android.R.id.home:
                 finish();
@@ -642,8 +642,8 @@ public class FotosPedidosActivity extends AppCompatActivity implements ZBarScann
         QueriesOperation operation = new QueriesOperation();
         query.params("token", Sesion.token);
         query.params("idquery", Sesion.mapa_sesion.get("ComprobarPedidoExiste"));
-        query.params("seriepedido", managerfotos1.tv_serie.getText().toString());
-        query.params("numeropedido", managerfotos1.edt_codigo.getText().toString());
+        query.params("seriepedido", managerFotos.tv_serie.getText().toString());
+        query.params("numeropedido", managerFotos.edt_codigo.getText().toString());
         // The result comes back through operationResponseSuccess or operationResponseError, since
         // this activity is the protocol.
         operation.execute(query, this, ResponseManager.instance);

@@ -72,7 +72,7 @@ public class FotosPresenciaSociosMaquinasActivity extends AppCompatActivity impl
     private TextView mTitle;
     private boolean carrete = false;
     MenuItem itemCe = null;
-    MenuItem itemS4 = null;
+    MenuItem itemReset = null;
     private Boolean enviar;
     private DecimalFormat decimalFormat = new DecimalFormat("000");
     private List<Centros> ListCentros = new ArrayList<>();
@@ -501,7 +501,7 @@ public class FotosPresenciaSociosMaquinasActivity extends AppCompatActivity impl
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_fotos_presencia_socios_maquinas, menu);
         itemCe = menu.findItem(R.id.centros);
-        itemS4 = menu.findItem(R.id.reset2);
+        itemReset = menu.findItem(R.id.reset2);
         return true;
     }
 

@@ -78,7 +78,7 @@ public class LoginActivity extends AppCompatActivity implements OperationProtoco
     private BiometricPrompt biometricPrompt;
     private BiometricPrompt.PromptInfo promptInfo;
 
-    ProgressDialog progressDialog2;
+    ProgressDialog progressDialog;
     Fuentes fuentes;
 
     @Override
@@ -88,7 +88,7 @@ public class LoginActivity extends AppCompatActivity implements OperationProtoco
         getSupportActionBar().hide();
 
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N ){
-            trustEveryone();
+            trustSystemDefaults();
         }
 
 
@@ -162,7 +162,7 @@ public class LoginActivity extends AppCompatActivity implements OperationProtoco
     }
 
     // On older Android versions the HTTPS defaults keep the platform's certificate and hostname checks
-    private void trustEveryone() {
+    private void trustSystemDefaults() {
         try {
             final HostnameVerifier verificador = HttpsURLConnection.getDefaultHostnameVerifier();
             HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
@@ -245,8 +245,8 @@ public class LoginActivity extends AppCompatActivity implements OperationProtoco
         tvmensajever = findViewById(R.id.tvmensajever);
 
 
-        progressDialog2 = new ProgressDialog(this);
-        progressDialog2.setCancelable(false);
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setCancelable(false);
 
         entrar = findViewById(R.id.btn_entrar);
 
@@ -376,14 +376,14 @@ public class LoginActivity extends AppCompatActivity implements OperationProtoco
     }
 
     private void showDialog(String mensaje) {
-        if (!progressDialog2.isShowing())
-            progressDialog2.setMessage(mensaje);
-        progressDialog2.show();
+        if (!progressDialog.isShowing())
+            progressDialog.setMessage(mensaje);
+        progressDialog.show();
     }
 
     private void hideDialog() {
-        if (progressDialog2.isShowing())
-            progressDialog2.dismiss();
+        if (progressDialog.isShowing())
+            progressDialog.dismiss();
     }
 
     public void showCustomDialog() {

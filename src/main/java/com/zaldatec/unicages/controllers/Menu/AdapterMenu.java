@@ -20,10 +20,10 @@ import java.util.ArrayList;
  * item's stored colour.
  */
 public class AdapterMenu extends ArrayAdapter<Menu> {
-    public AdapterMenu(Context context, ArrayList<Menu> arrayproductos) {
+    public AdapterMenu(Context context, ArrayList<Menu> arraymenu) {
         // Resource id 0 is never used for inflation because getView inflates li_activitymenu
         // itself.
-        super(context, 0, arrayproductos);
+        super(context, 0, arraymenu);
     }
 
     @Override

@@ -249,8 +249,8 @@ public class MenuActivity extends AppCompatActivity implements OperationProtocol
             // A reference matching no case opens nothing.
             switch (opcion.getReference()) {
                 case "EnvasesGestionM":
-                    Intent nuevoIntFotos = new Intent(getApplicationContext(), EnvasesMainActivity.class);
-                    startActivity(nuevoIntFotos);
+                    Intent nuevoIntEnvases = new Intent(getApplicationContext(), EnvasesMainActivity.class);
+                    startActivity(nuevoIntEnvases);
                     break;
                 case "FotosPresenciaM":
                     Intent nuevoInt = new Intent(getApplicationContext(), FotosPresenciaSociosMaquinasActivity.class);
@@ -481,14 +481,14 @@ public class MenuActivity extends AppCompatActivity implements OperationProtocol
                     editorUsuario.putString("usuarioID", Sesion.usuarioID);
                     editorUsuario.apply();
 
-                    JSONArray arrayjson2 = json.getJSONObject("results").getJSONObject("annex").getJSONArray("serie");
+                    JSONArray arraySeries = json.getJSONObject("results").getJSONObject("annex").getJSONArray("serie");
 
                     // Campaigns are replaced, not merged, and only the first "ListadoCampanas"
                     // entry is read.
                     Sesion.campanas.clear();
 
-                    for (int i=0; i<arrayjson2.length(); i++) {
-                        JSONObject o = arrayjson2.getJSONObject(i);
+                    for (int i=0; i<arraySeries.length(); i++) {
+                        JSONObject o = arraySeries.getJSONObject(i);
                         if (o.getString("reference").equals("ListadoCampanas")) {
 
                             JSONArray extra = o.getJSONArray("extra");

@@ -132,10 +132,10 @@ public class NotificacionesAdapter extends ArrayAdapter<Notificacion> implements
         convertView = inflater.inflate(R.layout.li_notificaciones_cab, parent, false);
 
         // The header text comes from the row at this position.
-        String semana = listadoNotificaciones.get(position).getCabecera();
-        TextView productoTextView = convertView.findViewById(R.id.txtCabecera);
-        productoTextView.setText(semana);
-        productoTextView.setTypeface(Fuentes.getNeueL());
+        String cabecera = listadoNotificaciones.get(position).getCabecera();
+        TextView txtCabecera = convertView.findViewById(R.id.txtCabecera);
+        txtCabecera.setText(cabecera);
+        txtCabecera.setTypeface(Fuentes.getNeueL());
 
         return convertView;
     }
