@@ -513,10 +513,10 @@ public class FotosPartidasActivity extends AppCompatActivity implements ZBarScan
             // ends in the retry toast.
             String subPedido = rawResult.getContents().substring(4, 12);
             Log.e("subpedido", subPedido);
-            this.codeScan1 = subPedido;
+            codeScan1 = subPedido;
 
             this.mScannerView.stopCamera();
-            this.banderacodigo = true;
+            banderacodigo = true;
 
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), "Intenta de nuevo el codigo ", Toast.LENGTH_LONG).show();
