@@ -67,7 +67,6 @@ public class EnvasesAnadirCajasActivity extends AppCompatActivity implements Ope
     Caja aux;
     String envaseurlFoto;
     TextInputLayout tilTope;
-    Fuentes fuentes;
     LinearLayout txtCabeceraM,linAsociados;
 
     List<Caja> listCajas = new ArrayList<>();
